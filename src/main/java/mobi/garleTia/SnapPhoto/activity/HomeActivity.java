@@ -37,7 +37,7 @@ import mobi.alriro.lib.sysutillib.ScreenInfoUtil;
 import mobi.alriro.lib.view.image.IgnoreRecycleImageView;
 import mobi.alriro.shimmer.Shimmer;
 import mobi.alriro.shimmer.ShimmerButton;
-import mobi.alriro.stickeremoji.utils.FOBitmapUtil;
+import mobi.garleTia.SnapPhoto.utils.FOBitmapUtil;
 import mobi.garleTia.SnapPhoto.R;
 import mobi.garleTia.SnapPhoto.application.QuickSquareNewApplication;
 import mobi.garleTia.SnapPhoto.widget.RecommendDialog;
