@@ -15,9 +15,9 @@ import android.widget.ProgressBar;
 
 import mobi.alriro.cutoutlayout.R;
 import mobi.alriro.cutoutlayout.view.CutoutView;
-import mobi.alriro.lib.bitmap.output.save.SaveDIR;
-import mobi.alriro.lib.bitmap.output.save.SaveDoneListener;
-import mobi.alriro.lib.bitmap.output.save.SaveToSD;
+import mobi.garleTia.SnapPhoto.share.SaveDIR;
+import mobi.garleTia.SnapPhoto.share.SaveDoneListener;
+import mobi.garleTia.SnapPhoto.share.SaveToSD;
 import mobi.alriro.lib.sysutillib.PreferencesUtil;
 
 /**
