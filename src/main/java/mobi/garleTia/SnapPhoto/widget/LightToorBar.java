@@ -62,9 +62,9 @@ public class LightToorBar extends FrameLayout {
                                           boolean fromUser) {
                 // setProgress in the button handlers also lands here when it changes the value.
                 // Opening the bar can therefore report the restored value at once.
-                huePos = progress;
+                if (seekFlag) huePos = progress; else alphaPos = progress;
                 if (lightToorListener != null) {
-                    lightToorListener.changeHue(huePos);
+                    if (seekFlag) lightToorListener.changeHue(huePos); else lightToorListener.changeAlpha(alphaPos);
                 }
             }
         });
