@@ -45,7 +45,7 @@ import mobi.garleTia.SnapPhoto.widget.SinglePicBarView;
 public class CollageActivity extends FragmentActivityTemplate {
 
     /**
-     * Templates are assets under this folder: one folder per photo count, one JSON file each.
+     * Templates are JSON assets in this folder, named by their photo count, "_" and a number.
      */
     private static final String TEMPLATE_DIR = "puzzle";
     private static final int REQUEST_REPLACE = 1;
@@ -72,21 +72,16 @@ public class CollageActivity extends FragmentActivityTemplate {
      */
     public static List<PuzzleRes> getTemplates(Context context, int count) {
         List<PuzzleRes> list = new ArrayList<>();
-        try {
-            String dir = TEMPLATE_DIR + "/" + count;
-            String[] files = context.getAssets().list(dir);
-            Arrays.sort(files);
-            for (String file : files) {
+        for (String file : listTemplates(context)) {
+            if (file.startsWith(count + "_")) {
                 PuzzleRes res = new PuzzleRes();
                 res.setContext(context);
                 res.setName(file);
-                res.setLayoutPath(dir + "/" + file);
+                res.setLayoutPath(TEMPLATE_DIR + "/" + file);
                 res.setImageNumber(count);
                 res.loadDataFromFile();
                 list.add(res);
             }
-        } catch (IOException e) {
-            e.printStackTrace();
         }
         return list;
     }
@@ -96,14 +91,21 @@ public class CollageActivity extends FragmentActivityTemplate {
      */
     public static int getMaxPhotoCount(Context context) {
         int max = 0;
-        try {
-            for (String dir : context.getAssets().list(TEMPLATE_DIR)) {
-                max = Math.max(max, Integer.parseInt(dir));
-            }
-        } catch (IOException e) {
-            e.printStackTrace();
+        for (String file : listTemplates(context)) {
+            max = Math.max(max, Integer.parseInt(file.substring(0, file.indexOf('_'))));
         }
         return max;
+    }
+
+    private static String[] listTemplates(Context context) {
+        try {
+            String[] files = context.getAssets().list(TEMPLATE_DIR);
+            Arrays.sort(files);
+            return files;
+        } catch (IOException e) {
+            e.printStackTrace();
+            return new String[0];
+        }
     }
 
     @Override

@@ -343,6 +343,7 @@ public class CollageOperationView extends FrameLayout {
         canvas.scale(scale, scale);
         Drawable background = getBackground();
         if (background != null) {
+            background.setBounds(0, 0, getWidth(), getHeight());
             background.draw(canvas);
         }
         canvas.restore();
