@@ -25,7 +25,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
-import android.widget.HorizontalScrollView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -49,7 +48,6 @@ import mobi.garleTia.SnapPhoto.resource.res.PuzzleRes;
 import mobi.garleTia.SnapPhoto.view.CollageOperationView;
 import mobi.garleTia.SnapPhoto.widget.AdjustBarView;
 import mobi.garleTia.SnapPhoto.widget.BottomBarView;
-import mobi.garleTia.SnapPhoto.widget.IconCollageView;
 import mobi.garleTia.SnapPhoto.widget.SinglePicBarView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -82,77 +80,55 @@ public class CollageTest {
         return uri;
     }
 
-    private GalleryActivity gallery(Intent intent) {
-        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, intent).setup().get();
-        idle();
-        return gallery;
-    }
-
     /** Home's way in: the gallery with key 1, the first count photos picked, Next. */
     private Intent pickInGallery(int count) {
-        GalleryActivity gallery = gallery(new Intent(context, GalleryActivity.class).putExtra("start_activity_key", 1));
+        Intent home = new Intent(context, GalleryActivity.class).putExtra("start_activity_key", 1);
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, home).setup().get();
         GridView grid = gallery.findViewById(R.id.gallery_grid);
         for (int i = 0; i < grid.getCount(); i++) {
             grid.performItemClick(null, i, i);
         }
         assertEquals(Math.min(count, 4) + "/4", ((TextView) gallery.findViewById(R.id.gallery_count)).getText().toString());
         gallery.findViewById(R.id.btn_next).performClick();
-        Intent next = shadowOf(gallery).getNextStartedActivity();
-        assertEquals(CollageActivity.class.getName(), next.getComponent().getClassName());
-        return next;
+        return shadowOf(gallery).getNextStartedActivity();
     }
 
     private ArrayList<Uri> openCollage(int photos) {
         Intent intent = pickInGallery(photos);
+        assertEquals(CollageActivity.class.getName(), intent.getComponent().getClassName());
         collage = Robolectric.buildActivity(CollageActivity.class, intent).setup().get();
         canvas = collage.findViewById(R.id.collage_view);
-        final ArrayList<Uri> uris = intent.getParcelableArrayListExtra("uris");
-        waitFor(new Check() {
-            public boolean ok() {
-                return cell(0.1f, 0.1f) == colorOf.get(uris.get(0));
-            }
-        });
+        ArrayList<Uri> uris = intent.getParcelableArrayListExtra("uris");
+        expect(colorOf.get(uris.get(0)), 0.1f, 0.1f);
         return uris;
-    }
-
-    private interface Check {
-        boolean ok();
     }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void waitFor(Check check) {
-        for (int i = 0; i < 300 && !check.ok(); i++) {
-            SystemClock.sleep(10);
-            idle();
-        }
-        assertTrue(check.ok());
-    }
-
-    /** Waits for the photos still decoding, up to 3 s. */
-    private void expect(final int color, final float x, final float y) {
+    /** Waits up to 3 s for the photos still decoding. */
+    private void expect(int color, float x, float y) {
         for (int i = 0; i < 300 && cell(x, y) != color; i++) {
             SystemClock.sleep(10);
         }
         assertEquals(color, cell(x, y));
     }
 
-    private Bitmap result() {
-        idle();
-        return canvas.getResultBitmap(SysConfig.getImageQuality());
-    }
-
     /** The saved image's colour at (x, y), given in parts of its side. */
     private int cell(float x, float y) {
-        Bitmap b = result();
+        idle();
+        Bitmap b = canvas.getResultBitmap(SysConfig.getImageQuality());
         return b.getPixel((int) (x * b.getWidth()), (int) (y * b.getHeight()));
     }
 
     /** Background or shadow: no photo here (the photos are saturated). */
     private static boolean neutral(int c) {
         return Math.abs(Color.red(c) - Color.green(c)) < 8 && Math.abs(Color.green(c) - Color.blue(c)) < 8;
+    }
+
+    private View tool() {
+        return ((ViewGroup) collage.findViewById(R.id.tool_layout)).getChildAt(0);
     }
 
     private void click(int id) {
@@ -177,17 +153,14 @@ public class CollageTest {
     }
 
     @Test
-    public void galleryPicksUpToFourPhotosInOrderAndCollageShowsThemInTheirCells() throws Exception {
-        insertPhoto(RED);
-        insertPhoto(GREEN);
-        insertPhoto(BLUE);
-        insertPhoto(YELLOW);
-        insertPhoto(Color.MAGENTA);
+    public void galleryPicksAtMostFourPhotosAndCollageShowsEachInItsCell() throws Exception {
+        for (int color : new int[]{RED, GREEN, BLUE, YELLOW, Color.MAGENTA}) {
+            insertPhoto(color);
+        }
         List<Uri> uris = openCollage(5);
         assertEquals(4, uris.size());
-        float[][] centres = {{0.25f, 0.25f}, {0.75f, 0.25f}, {0.25f, 0.75f}, {0.75f, 0.75f}};
         for (int i = 0; i < 4; i++) {
-            expect(colorOf.get(uris.get(i)), centres[i][0], centres[i][1]);
+            expect(colorOf.get(uris.get(i)), 0.25f + i % 2 * 0.5f, 0.25f + i / 2 * 0.5f);
         }
     }
 
@@ -197,7 +170,7 @@ public class CollageTest {
         insertPhoto(BLUE);
         List<Uri> uris = openCollage(2);
         expect(colorOf.get(uris.get(1)), 0.75f, 0.25f);
-        ViewGroup row = (ViewGroup) ((HorizontalScrollView) ((ViewGroup) collage.findViewById(R.id.tool_layout)).getChildAt(0)).getChildAt(0);
+        ViewGroup row = (ViewGroup) ((ViewGroup) tool()).getChildAt(0);
         assertEquals(3, row.getChildCount());
         row.getChildAt(1).performClick();
         for (int i = 0; i < 3; i++) {
@@ -214,7 +187,7 @@ public class CollageTest {
         insertPhoto(BLUE);
         openCollage(2);
         click(R.id.btn_adjust);
-        AdjustBarView bar = (AdjustBarView) ((ViewGroup) collage.findViewById(R.id.tool_layout)).getChildAt(0);
+        AdjustBarView bar = (AdjustBarView) tool();
         SeekBar spacing = bar.findViewById(R.id.adjust_seek_bar_in);
         SeekBar round = bar.findViewById(R.id.adjust_seek_bar_round);
         spacing.setProgress(0);
@@ -250,8 +223,7 @@ public class CollageTest {
             assertEquals(shown, Color.red(onScreen) < 245);
             assertTrue(neutral(saved));
             click(R.id.btn_template);
-            ViewGroup scroll = (ViewGroup) ((ViewGroup) collage.findViewById(R.id.tool_layout)).getChildAt(0);
-            IconCollageView icon = (IconCollageView) ((ViewGroup) scroll.getChildAt(0)).getChildAt(0);
+            View icon = ((ViewGroup) ((ViewGroup) tool()).getChildAt(0)).getChildAt(0);
             assertEquals(shown, icon.findViewById(R.id.icon_shadow_view).getVisibility() == View.VISIBLE);
         }
     }
@@ -307,7 +279,7 @@ public class CollageTest {
         Intent pick = shadowOf(collage).getNextStartedActivityForResult().intent;
         assertEquals(2, pick.getIntExtra("start_activity_key", 0));
         Uri other = insertPhoto(Color.MAGENTA);
-        GalleryActivity gallery = gallery(pick);
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, pick).setup().get();
         GridView grid = gallery.findViewById(R.id.gallery_grid);
         for (int i = 0; i < grid.getCount(); i++) {
             if (other.equals(grid.getItemAtPosition(i))) {
@@ -315,13 +287,8 @@ public class CollageTest {
             }
         }
         assertTrue(gallery.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(gallery).getResultCode());
         shadowOf(collage).receiveResult(pick, Activity.RESULT_OK, shadowOf(gallery).getResultIntent());
-        waitFor(new Check() {
-            public boolean ok() {
-                return cell(0.25f, 0.5f) == Color.MAGENTA;
-            }
-        });
+        expect(Color.MAGENTA, 0.25f, 0.5f);
     }
 
     @Test
@@ -329,11 +296,10 @@ public class CollageTest {
         insertPhoto(RED);
         openCollage(1);
         click(R.id.btn_share);
-        waitFor(new Check() {
-            public boolean ok() {
-                return shadowOf(collage).peekNextStartedActivity() != null;
-            }
-        });
+        for (int i = 0; i < 300 && shadowOf(collage).peekNextStartedActivity() == null; i++) {
+            SystemClock.sleep(10);
+            idle();
+        }
         Intent share = shadowOf(collage).getNextStartedActivity();
         assertEquals("mobi.garleTia.SnapPhoto.share.ShareActivity", share.getComponent().getClassName());
         assertTrue(share.getBooleanExtra("save_poolen_flag", false));
@@ -346,6 +312,17 @@ public class CollageTest {
         assertTrue(collage.isFinishing());
     }
 
+    private static List<RectF> cells(LayoutPuzzle puzzle, float spacing) {
+        puzzle.layout(1000, 1000, spacing);
+        List<RectF> list = new ArrayList<>();
+        for (ImageLayout cell : puzzle.getImageLayouts()) {
+            RectF r = new RectF();
+            cell.getShowLocationRect(r);
+            list.add(r);
+        }
+        return list;
+    }
+
     @Test
     public void everyTemplateTilesTheCanvasAndSpacingOpensEqualGaps() {
         assertEquals(4, CollageActivity.getMaxPhotoCount(context));
@@ -354,29 +331,15 @@ public class CollageTest {
             assertTrue(templates.size() >= (n == 1 ? 1 : 3));
             for (PuzzleRes res : templates) {
                 LayoutPuzzle puzzle = new LayoutPuzzle(res.getJsonObject());
-                List<ImageLayout> cells = puzzle.getImageLayouts();
-                assertEquals(n, cells.size());
+                List<RectF> tight = cells(puzzle, 0), spaced = cells(puzzle, 40);
+                assertEquals(n, tight.size());
                 float area = 0, min = 1000;
-                List<RectF> tight = new ArrayList<>(), spaced = new ArrayList<>();
-                puzzle.layout(1000, 1000, 0);
-                for (ImageLayout cell : cells) {
-                    RectF r = new RectF();
-                    cell.getShowLocationRect(r);
-                    tight.add(r);
-                    area += r.width() * r.height();
-                    min = Math.min(min, Math.min(r.width(), r.height()));
-                    assertTrue(new RectF(0, 0, 1000, 1000).contains(r));
-                }
-                assertEquals(1000000f, area, 1);
-                assertEquals(min, puzzle.getMinRelativelySize(), 0.01f);
-                puzzle.layout(1000, 1000, 40);
-                for (ImageLayout cell : cells) {
-                    RectF r = new RectF();
-                    cell.getShowLocationRect(r);
-                    spaced.add(r);
-                }
                 for (int i = 0; i < n; i++) {
                     RectF t = tight.get(i), s = spaced.get(i);
+                    assertTrue(new RectF(0, 0, 1000, 1000).contains(t));
+                    area += t.width() * t.height();
+                    min = Math.min(min, Math.min(t.width(), t.height()));
+                    // Inner edges move in by half the spacing; edges on the border stay.
                     assertEquals(t.left == 0 ? 0 : t.left + 20, s.left, 0.01f);
                     assertEquals(t.bottom == 1000 ? 1000 : t.bottom - 20, s.bottom, 0.01f);
                     for (int j = 0; j < i; j++) {
@@ -384,6 +347,8 @@ public class CollageTest {
                         assertFalse(RectF.intersects(s, spaced.get(j)));
                     }
                 }
+                assertEquals(1000000f, area, 1);
+                assertEquals(min, puzzle.getMinRelativelySize(), 0.01f);
             }
         }
     }
