@@ -30,7 +30,7 @@ public class DragSnapView extends FrameLayout {
     private TextView selectSnap;
     private SnapListener listener;
     private float downRawY, downTop;
-    private long lastDownTime;
+    private long lastUpTime;
     private View lastDownView;
 
     public DragSnapView(Context context) {
@@ -104,14 +104,17 @@ public class DragSnapView extends FrameLayout {
                     selectSnap = (TextView) v;
                     downRawY = event.getRawY();
                     downTop = v.getTranslationY();
-                    boolean twice = v == lastDownView && event.getEventTime() - lastDownTime <= ViewConfiguration.getDoubleTapTimeout();
+                    // A second tap on the same caption soon after the first lifted is a double tap.
+                    boolean twice = v == lastDownView && event.getEventTime() - lastUpTime <= ViewConfiguration.getDoubleTapTimeout();
                     lastDownView = twice ? null : v;
-                    lastDownTime = event.getEventTime();
                     if (twice && listener != null) listener.doubleClick((TextView) v);
                     break;
                 case MotionEvent.ACTION_MOVE:
                     float top = downTop + event.getRawY() - downRawY;
                     v.setTranslationY(Math.max(0, Math.min(top, getHeight() - v.getHeight())));
+                    break;
+                case MotionEvent.ACTION_UP:
+                    lastUpTime = event.getEventTime();
                     break;
             }
             return true;

@@ -39,7 +39,7 @@ public class StickerCanvasView extends View {
 
     private float lastX, lastY, lastDistance, lastAngle;
     private StickerRenderable lastDown;
-    private long lastDownTime;
+    private long lastUpTime;
 
     public StickerCanvasView(Context context) {
         super(context);
@@ -150,6 +150,9 @@ public class StickerCanvasView extends View {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 return onDown(event);
+            case MotionEvent.ACTION_UP:
+                lastUpTime = event.getEventTime();
+                break;
             case MotionEvent.ACTION_POINTER_DOWN:
                 if (event.getPointerCount() == 2) {
                     lastDistance = spacing(event);
@@ -202,9 +205,9 @@ public class StickerCanvasView extends View {
             if (callback != null) callback.noStickerSelected();
             return false;
         }
-        boolean twice = hit == lastDown && event.getEventTime() - lastDownTime <= ViewConfiguration.getDoubleTapTimeout();
+        // A second tap on the same sticker soon after the first lifted is a double tap.
+        boolean twice = hit == lastDown && event.getEventTime() - lastUpTime <= ViewConfiguration.getDoubleTapTimeout();
         lastDown = twice ? null : hit;
-        lastDownTime = event.getEventTime();
         if (callback != null) {
             callback.onImageDown(hit.getSticker());
             callback.stickerSelected(hit.getSticker());
