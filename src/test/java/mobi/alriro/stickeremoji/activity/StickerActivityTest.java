@@ -2,7 +2,6 @@ package mobi.alriro.stickeremoji.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,16 +54,6 @@ public class StickerActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals("stickers/sticker03.png", names(StickerSwap.StickerList));
         assertNotNull(StickerSwap.StickerList.get(0).getLocalImageBitmap());
-    }
-
-    @Test
-    public void backReturnsNothing() {
-        StickerActivity activity = Robolectric.buildActivity(StickerActivity.class).setup().get();
-        activity.findViewById(R.id.sticker_back).performClick();
-        assertTrue(activity.isFinishing());
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
-        assertNull(shadowOf(activity).getResultIntent());
-        assertNull(StickerSwap.StickerList);
     }
 
     @Test

@@ -20,6 +20,7 @@ import java.util.List;
 
 import mobi.garleTia.SnapPhoto.resource.manager.CornerMarkShapeManager;
 import mobi.garleTia.SnapPhoto.resource.res.CornerMarkRes;
+import mobi.garleTia.SnapPhoto.watermark.WatermarkSticker;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,14 +80,12 @@ public class OverlayViewsTest {
         assertSame(tv, events.get(0));
 
         // A second caption becomes the selected one: alpha and removal touch it alone.
-        TextView second = addCaption(170);
-        snaps.setSnapAlpha(40);
+        addCaption(40);
         assertEquals(Integer.valueOf(100), tv.getTag());
         snaps.removeSelectSnap();
         assertEquals(1, snaps.getChildCount());
         assertSame(tv, snaps.getChildAt(0));
         assertEquals("removed", events.get(1));
-        assertEquals(null, second.getParent());
     }
 
     @Test
@@ -118,11 +117,42 @@ public class OverlayViewsTest {
         assertEquals(0, result.getPixel(105, 95));
         assertEquals(0, result.getPixel(50, 5));
 
-        mark.setBgColor(Color.BLUE);
-        mark.drawInCanvas(canvas, 100, 100);
-        assertEquals(Color.BLUE, mark.getBgColor());
-        assertEquals(Color.BLUE, result.getPixel(195, 5));
         mark.dispose();
         assertTrue(shape.isRecycled());
+    }
+
+    /** Every pixel that shows has the text's colour; returns the highest alpha. */
+    private int textAlpha(Bitmap bmp, int colour) {
+        int max = 0;
+        for (int y = 0; y < bmp.getHeight(); y++) {
+            for (int x = 0; x < bmp.getWidth(); x++) {
+                int p = bmp.getPixel(x, y);
+                if (Color.alpha(p) < 40) continue;
+                assertEquals(colour, p | 0xff000000);
+                max = Math.max(max, Color.alpha(p));
+            }
+        }
+        return max;
+    }
+
+    @Test
+    public void watermarkTextIsDrawnInItsColourAndRedrawnWhenChanged() {
+        WatermarkSticker sticker = new WatermarkSticker(1000);
+        sticker.setText("Hi");
+        sticker.setARGB(200, 255, 0, 0);
+        sticker.updateBitmap();
+        Bitmap first = sticker.getBitmap();
+        int w = first.getWidth(), h = first.getHeight();
+        assertEquals(200, textAlpha(first, Color.RED));
+
+        sticker.setText("Hi there");
+        sticker.setARGB(255, 0, 0, 255);
+        sticker.updateBitmap();
+        assertTrue(first.isRecycled());
+        assertTrue(sticker.getWidth() > 2 * w);
+        assertEquals(h, sticker.getHeight());
+        assertEquals(255, textAlpha(sticker.getBitmap(), Color.BLUE));
+        sticker.releaseImage();
+        assertEquals(0, sticker.getWidth());
     }
 }

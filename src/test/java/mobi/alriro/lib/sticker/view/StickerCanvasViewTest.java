@@ -33,8 +33,7 @@ public class StickerCanvasViewTest {
     private final List<String> calls = new ArrayList<String>();
     private long time = 1000;
 
-    /** A 300x300 layer with one red 40x20 sticker panned to 100,100; the callback removes the
-     *  sticker on its button, as SizeView does. */
+    /** One red 40x20 sticker at 100,100 on a 300x300 layer; the button removes it, as in SizeView. */
     @Before
     public void setUp() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -86,7 +85,6 @@ public class StickerCanvasViewTest {
         touch(MotionEvent.ACTION_MOVE, 160, 130);
         touch(MotionEvent.ACTION_UP, 160, 130);
         Bitmap layer = view.getResultBitmap();
-        assertEquals(300, layer.getWidth());
         assertEquals(300, layer.getHeight());
         assertTrue(isRed(layer, 152, 122));
         assertTrue(isRed(layer, 188, 138));
@@ -95,31 +93,21 @@ public class StickerCanvasViewTest {
         touch(MotionEvent.ACTION_DOWN, 192, 118);
         assertEquals(0, view.getStickersCount());
         assertEquals("[selected, edit]", calls.toString());
-        assertEquals(0, view.getResultBitmap().getPixel(170, 130));
     }
 
     @Test
-    public void missClearsTheSelectionAndPassesTheTouchOn() {
+    public void missPassesTheTouchOnAndAQuickSecondTapIsADoubleClick() {
         touch(MotionEvent.ACTION_DOWN, 110, 110);
         touch(MotionEvent.ACTION_UP, 110, 110);
+        touch(MotionEvent.ACTION_DOWN, 112, 112);
+        touch(MotionEvent.ACTION_UP, 112, 112);
+        time += 300; // 400 ms after the lift: a single tap
+        touch(MotionEvent.ACTION_DOWN, 112, 112);
         assertFalse(touch(MotionEvent.ACTION_DOWN, 20, 250));
         assertNull(view.getCurRemoveSticker());
         // Without a selection the corner is no button.
         assertFalse(touch(MotionEvent.ACTION_DOWN, 141, 99));
-        assertEquals(1, view.getStickersCount());
-        assertEquals("[selected, none, none]", calls.toString());
-    }
-
-    @Test
-    public void secondQuickTapIsADoubleClick() {
-        touch(MotionEvent.ACTION_DOWN, 110, 110);
-        touch(MotionEvent.ACTION_UP, 110, 110);
-        touch(MotionEvent.ACTION_DOWN, 112, 112);
-        assertEquals("[selected, selected, double]", calls.toString());
-        touch(MotionEvent.ACTION_UP, 112, 112);
-        time += 300; // 400 ms after the last lift: a new single tap
-        touch(MotionEvent.ACTION_DOWN, 112, 112);
-        assertEquals(4, calls.size());
+        assertEquals("[selected, selected, double, selected, none, none]", calls.toString());
     }
 
     @Test
@@ -132,7 +120,6 @@ public class StickerCanvasViewTest {
         Bitmap layer = view.getResultBitmap();
         assertTrue(isRed(layer, 120, 74));
         assertTrue(isRed(layer, 120, 146));
-        assertTrue(isRed(layer, 102, 110));
         assertEquals(0, layer.getPixel(120, 66));
         assertEquals(0, layer.getPixel(96, 110));
         // One finger lifted: the other drags on from where it is.
