@@ -242,4 +242,132 @@ public class TemplateSquareTest {
         pickBg("bg_3");
         assertEquals("bg/icons/img_blur1.png", blur.getIconFileName());
     }
+    @Test
+    public void styleStepsThroughBordersMatchNarrowsAndMirrorFlipsPhotoAndBackground() throws Exception {
+        open(home());
+        // The photo's left edge in the result, for shadow, black, white, gradient and no border.
+        int[] edge = {0, Color.BLACK, Color.WHITE, 0xfff88c2f, RED};
+        for (int i = 0; i < 5; i++) {
+            click(R.id.btn_style);
+            int p = result(0.004f, 0.5f);
+            if (i == 0) {
+                assertTrue(Color.red(p) > 150 && Color.red(p) < 240 && Color.green(p) == 0);
+            } else {
+                assertNear(edge[i], p);
+            }
+        }
+        View bgView = square.findViewById(R.id.bg_image_view);
+        Bitmap screen = Bitmap.createBitmap(bgView.getWidth(), bgView.getHeight(), Bitmap.Config.ARGB_8888);
+        click(R.id.btn_mirror);
+        assertTrue(square.findViewById(R.id.btn_mirror).isSelected());
+        assertNear(BLUE, result(0.25f, 0.5f));
+        assertNear(RED, result(0.75f, 0.5f));
+        bgView.draw(new Canvas(screen));
+        assertNear(BLUE, screen.getPixel(bgView.getWidth() / 10, 20));
+        // A style starts again from the cache, mirrored too.
+        click(R.id.btn_style);
+        assertNear(BLUE, result(0.25f, 0.5f));
+
+        int q = SysConfig.getImageQuality();
+        View photo = square.findViewById(R.id.bg_view_touch);
+        click(R.id.btn_match);
+        assertTrue(square.findViewById(R.id.btn_match).isSelected());
+        assertEquals(Math.round(0.8f * q), square.getResultBitmap().getWidth());
+        assertEquals(Math.round(0.8f * sizeView.getWidth()), photo.getWidth(), 1);
+        click(R.id.btn_match);
+        assertFalse(square.findViewById(R.id.btn_match).isSelected());
+        assertEquals(q, square.getResultBitmap().getWidth());
+        assertEquals(sizeView.getWidth(), photo.getWidth());
+    }
+    @Test
+    public void filterBarFiltersTheUnfilteredCropAndDoneClosesIt() throws Exception {
+        open(home());
+        click(R.id.btn_fliter);
+        assertEquals(View.VISIBLE, square.findViewById(R.id.filter_toor_bar).getVisibility());
+        assertEquals(View.INVISIBLE, square.findViewById(R.id.bg_list_view_bar).getVisibility());
+        RecyclerView filters = square.findViewById(R.id.recycler_view);
+        Bitmap[] seen = new Bitmap[5];
+        seen[0] = square.getResultBitmap();
+        for (int i : new int[]{4, 3, 4, 0}) {
+            Bitmap before = square.getResultBitmap();
+            filters.getChildAt(i).performClick();
+            waitFor(() -> !square.getResultBitmap().sameAs(before));
+            Bitmap now = square.getResultBitmap();
+            // Each filter starts from the unfiltered crop: the same filter gives the same picture.
+            assertTrue(seen[i] == null || seen[i].sameAs(now));
+            seen[i] = now;
+        }
+        assertNear(RED, BitmapIoCache.getBitmap(TemplateSquareActivity.cacheFileName).getPixel(60, 60));
+        click(R.id.filter_finish);
+        assertNull(square.findViewById(R.id.recycler_view));
+        assertEquals(View.INVISIBLE, square.findViewById(R.id.filter_toor_bar).getVisibility());
+        assertEquals(View.VISIBLE, square.findViewById(R.id.size_toor_layout).getVisibility());
+        assertEquals(View.VISIBLE, square.findViewById(R.id.bg_list_view_bar).getVisibility());
+    }
+    /** Where the sticker's centre (or, with dx 1, its top right corner) is on the canvas. */
+    private float[] stickerPoint(int index, float dx) {
+        mobi.alriro.lib.sticker.core.StickerRenderable r = sizeView.getSurfaceView().getStickers().get(index);
+        float[] p = {r.getSticker().getWidth() * (0.5f + dx / 2), r.getSticker().getHeight() * (0.5f - dx / 2)};
+        r.getMatrix().mapPoints(p);
+        return p;
+    }
+
+    @Test
+    public void stickerPickLandsOnTheCanvasAndItsButtonRemovesIt() throws Exception {
+        open(home());
+        click(R.id.btn_sticker);
+        ShadowActivity.IntentForResult pick = shadowOf(square).getNextStartedActivityForResult();
+        assertEquals(StickerActivity.class.getName(), pick.intent.getComponent().getClassName());
+        assertEquals(0x1001, pick.requestCode);
+        assertTrue(pick.intent.getBooleanExtra("remove", false));
+        StickerActivity picker = Robolectric.buildActivity(StickerActivity.class, pick.intent).setup().get();
+        ((AdapterView<?>) picker.findViewById(R.id.sticker_grid)).performItemClick(null, 3, 3);
+        shadowOf(square).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        idle();
+        assertEquals(1, sizeView.getStickerCount());
+        float[] c = stickerPoint(0, 0);
+        float x = c[0] / sizeView.getWidth(), y = c[1] / sizeView.getHeight();
+        assertNear(0xff43a047, result(x, y));
+
+        StickerCanvasView layer = sizeView.getSurfaceView();
+        tap(layer, c[0], c[1]);
+        float[] corner = stickerPoint(0, 1);
+        tap(layer, corner[0], corner[1]);
+        assertEquals(0, sizeView.getStickerCount());
+        assertNear(RED, result(x, y));
+    }
+    /** The caption editor: types the text and taps done. */
+    private void snapEdit(String text) {
+        SnapEditView editor = top(SnapEditView.class);
+        assertNotNull(editor);
+        ((EditText) editor.findViewById(R.id.edit_tag_text)).setText(text);
+        editor.findViewById(R.id.snap_edit_ok).performClick();
+        idle();
+        assertNull(top(SnapEditView.class));
+    }
+
+    @Test
+    public void textButtonAddsACaptionDoubleTapEditsItAndEmptyTextRemovesIt() throws Exception {
+        open(home());
+        click(R.id.btn_snap);
+        snapEdit("Hello");
+        ViewGroup captions = square.findViewById(R.id.drag_snap_view);
+        assertEquals(View.VISIBLE, captions.getVisibility());
+        TextView caption = (TextView) captions.getChildAt(0);
+        assertEquals("Hello", caption.getText().toString());
+        // Black at alpha 170 over the photo, across the middle.
+        float y = (caption.getTranslationY() + caption.getHeight() / 2f) / sizeView.getHeight();
+        assertNear(Color.rgb(85, 0, 0), result(0.03f, y));
+
+        tap(caption, 5, 5);
+        tap(caption, 5, 5);
+        assertEquals("Hello", ((EditText) top(SnapEditView.class).findViewById(R.id.edit_tag_text)).getText().toString());
+        snapEdit("Bye");
+        assertEquals("Bye", caption.getText().toString());
+        tap(caption, 5, 5);
+        tap(caption, 5, 5);
+        snapEdit("");
+        assertEquals(0, captions.getChildCount());
+        assertEquals(RED, result(0.03f, y));
+    }
 }
