@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -369,5 +370,154 @@ public class TemplateSquareTest {
         snapEdit("");
         assertEquals(0, captions.getChildCount());
         assertEquals(RED, result(0.03f, y));
+    }
+    @Test
+    public void watermarkEditorSetsTextColourAndTransparencyKeepsHistoryAndDoubleTapReopensIt() throws Exception {
+        open(home());
+        click(R.id.btn_watermark);
+        EditWatermarkView editor = top(EditWatermarkView.class);
+        assertEquals(View.INVISIBLE, sizeView.getSurfaceView().getVisibility());
+        ((EditText) editor.findViewById(R.id.edit_text)).setText("Hello");
+        editor.findViewById(R.id.black_btn).performClick();
+        ((SeekBar) editor.findViewById(R.id.watermark_seekbar)).setProgress(55);
+        idle();
+        editor.findViewById(R.id.ok_btn).performClick();
+        idle();
+        assertNull(top(EditWatermarkView.class));
+        assertEquals(View.VISIBLE, sizeView.getSurfaceView().getVisibility());
+        assertEquals("Hello", sizeView.getWatermarkSticker().getText());
+        assertEquals(Color.argb(200, 0, 0, 0), sizeView.getWatermarkSticker().getTextColor());
+        assertEquals("Hello", WatermarkCache.getList().get(0));
+        // The dark text shows in the result inside the watermark's box.
+        float[] a = stickerPoint(0, -1), b = stickerPoint(0, 1);
+        Bitmap result = square.getResultBitmap();
+        float s = (float) result.getWidth() / sizeView.getWidth();
+        boolean dark = false;
+        for (int x = (int) (a[0] * s); x < b[0] * s; x++) {
+            for (int y = (int) (b[1] * s); y < a[1] * s; y++) {
+                int p = result.getPixel(x, y);
+                dark |= Color.red(p) < 80 && Color.green(p) < 80 && Color.blue(p) < 80;
+            }
+        }
+        assertTrue(dark);
+
+        float[] c = stickerPoint(0, 0);
+        tap(sizeView.getSurfaceView(), c[0], c[1]);
+        tap(sizeView.getSurfaceView(), c[0], c[1]);
+        editor = top(EditWatermarkView.class);
+        assertEquals("Hello", ((EditText) editor.findViewById(R.id.edit_text)).getText().toString());
+        assertEquals(55, ((SeekBar) editor.findViewById(R.id.watermark_seekbar)).getProgress());
+        ((EditText) editor.findViewById(R.id.edit_text)).setText("Bye");
+        editor.findViewById(R.id.white_btn).performClick();
+        editor.findViewById(R.id.ok_btn).performClick();
+        assertEquals("Bye", sizeView.getWatermarkSticker().getText());
+        assertEquals(Color.argb(200, 255, 255, 255), sizeView.getWatermarkSticker().getTextColor());
+        assertEquals("[Bye, Hello]", WatermarkCache.getList().toString());
+    }
+    private int colour(int id) {
+        return context.getResources().getColor(id);
+    }
+
+    @Test
+    public void cornerMarkAddsShapeAndColoursChangeItReturnRestoresOkKeepsDeleteRemoves() throws Exception {
+        Intent intent = home();
+        open(intent);
+        View dot = square.findViewById(R.id.little_red_dot);
+        assertEquals(View.VISIBLE, dot.getVisibility());
+        click(R.id.btn_corner_mark);
+        assertEquals(View.INVISIBLE, dot.getVisibility());
+        assertEquals(View.VISIBLE, square.findViewById(R.id.corner_mark_shape_bar).getVisibility());
+        assertEquals(View.INVISIBLE, square.findViewById(R.id.size_toor_layout).getVisibility());
+        // An opaque part of the first shape, in the top right corner of the result.
+        assertEquals(colour(R.color.corner_mark_color_1), result(0.86f, 0.023f));
+        click(R.id.corner_mark_color_3);
+        assertEquals(colour(R.color.corner_mark_color_3), result(0.86f, 0.023f));
+        CornerMarkShapeManager shapes = CornerMarkShapeManager.getSingletManager(context);
+        ((AdapterView<?>) square.findViewById(R.id.shape_list_view)).performItemClick(null, 1, 1);
+        assertSame(shapes.getRes(1), sizeView.getCornerMarkRes());
+        click(R.id.corner_mark_break);
+        assertSame(shapes.getRes(0), sizeView.getCornerMarkRes());
+        assertEquals(colour(R.color.corner_mark_color_1), result(0.86f, 0.023f));
+        assertEquals(View.INVISIBLE, square.findViewById(R.id.corner_mark_toor_bar).getVisibility());
+        assertEquals(View.VISIBLE, square.findViewById(R.id.size_toor_layout).getVisibility());
+        assertEquals(View.VISIBLE, square.findViewById(R.id.bg_list_view_bar).getVisibility());
+
+        click(R.id.btn_corner_mark);
+        click(R.id.corner_mark_color_4);
+        click(R.id.corner_mark_ok);
+        assertEquals(colour(R.color.corner_mark_color_4), result(0.86f, 0.023f));
+        ViewGroup layer = square.findViewById(R.id.corner_mark_layout);
+        View delete = null;
+        for (int i = 0; i < layer.getChildCount(); i++) {
+            View child = layer.getChildAt(i);
+            if (child instanceof CornerMark) child.performClick();
+            else delete = child;
+        }
+        assertEquals(View.VISIBLE, delete.getVisibility());
+        delete.performClick();
+        assertEquals(0, layer.getChildCount());
+        assertNear(BLUE, result(0.86f, 0.023f));
+
+        square.finish();
+        open(intent);
+        assertEquals(View.INVISIBLE, square.findViewById(R.id.little_red_dot).getVisibility());
+    }
+    @Test
+    public void shareSavesBackgroundPhotoStickerCornerMarkAndCaptionThenOpensShareScreen() throws Exception {
+        open(home());
+        click(R.id.btn_corner_mark);
+        click(R.id.corner_mark_ok);
+        click(R.id.btn_snap);
+        snapEdit("Hello");
+        square.addSticker(new StickerImageRes(context, "stickers/sticker04.png"));
+        idle();
+        float[] c = stickerPoint(0, 0);
+        TextView caption = (TextView) ((ViewGroup) square.findViewById(R.id.drag_snap_view)).getChildAt(0);
+        float y = (caption.getTranslationY() + caption.getHeight() / 2f) / sizeView.getHeight();
+        click(R.id.btn_share);
+        waitFor(() -> shadowOf(square).peekNextStartedActivity() != null);
+        Intent share = shadowOf(square).getNextStartedActivity();
+        assertEquals("mobi.garleTia.SnapPhoto.share.ShareActivity", share.getComponent().getClassName());
+        assertTrue(share.getBooleanExtra("save_poolen_flag", false));
+        Bitmap saved;
+        try (InputStream in = context.getContentResolver().openInputStream(share.getData())) {
+            saved = BitmapFactory.decodeStream(in);
+        }
+        int q = SysConfig.getImageQuality();
+        assertEquals(q, saved.getWidth());
+        assertEquals(q, saved.getHeight());
+        assertNear(RED, saved.getPixel(q / 100, q / 100));
+        assertNear(RED, saved.getPixel(q / 10, q / 4));
+        assertNear(BLUE, saved.getPixel(q * 9 / 10, q / 4));
+        assertNear(colour(R.color.corner_mark_color_1), saved.getPixel((int) (q * 0.86f), (int) (q * 0.023f)));
+        assertNear(Color.rgb(85, 0, 0), saved.getPixel(q / 30, (int) (q * y)));
+        assertNear(0xff43a047, saved.getPixel((int) (q * c[0] / sizeView.getWidth()), (int) (q * c[1] / sizeView.getHeight())));
+    }
+
+    @Test
+    public void backClosesTheWatermarkEditorThenAsksAndLeavesWithResult3AndBackButtonGoesHome() throws Exception {
+        Intent intent = home();
+        open(intent);
+        click(R.id.btn_watermark);
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        square.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertNull(top(EditWatermarkView.class));
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        square.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertFalse(ask.isShowing());
+        assertFalse(square.isFinishing());
+        square.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(square.isFinishing());
+        assertEquals(3, shadowOf(square).getResultCode());
+
+        open(intent);
+        click(R.id.btn_back);
+        assertEquals(HomeActivity.class.getName(), shadowOf(square).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(square.isFinishing());
     }
 }
