@@ -792,7 +792,7 @@ public class TemplateSquareActivity extends FragmentActivityTemplate {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back first closes an open watermark editor; otherwise it asks before leaving.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (editWatermarkView != null) {
+            if (editWatermarkView != null && editWatermarkView.getParent() != null) {
                 rootLayout.removeView(editWatermarkView);
                 editWatermarkView = null;
             } else {

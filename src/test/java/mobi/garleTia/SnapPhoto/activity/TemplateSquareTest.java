@@ -503,8 +503,12 @@ public class TemplateSquareTest {
         square.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertNull(top(EditWatermarkView.class));
         assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        // An editor closed by its OK button is gone too: back asks at once.
+        click(R.id.btn_watermark);
+        top(EditWatermarkView.class).findViewById(R.id.ok_btn).performClick();
         square.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(ask.isShowing());
         ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
         assertFalse(ask.isShowing());
