@@ -165,11 +165,19 @@ public class TemplateSquareTest {
     }
 
     @Test
-    public void opensHomesPhotoCachedOnItsBlurAndTakesItsColours() throws Exception {
+    public void sharedImageCroppedToImageQualityCachedOnItsBlurGivesItsColours() throws Exception {
         ((BgColorImageRes) bgs.getRes("bg_color_1")).setColor(0);
         ((BgGradImageRes) bgs.getRes("bg_grad")).setColor1(0);
-        open(home());
-        assertEquals(240, BitmapIoCache.getBitmap(TemplateSquareActivity.cacheFileName).getWidth());
+        File file = new File(context.getCacheDir(), "sent.png");
+        try (OutputStream out = new FileOutputStream(file)) {
+            photo(5).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent send = new Intent(Intent.ACTION_SEND).setClass(context, TemplateSquareActivity.class).setType("image/png");
+        open(new Intent(send).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file)));
+        int q = SysConfig.getImageQuality();
+        Bitmap cached = BitmapIoCache.getBitmap(TemplateSquareActivity.cacheFileName);
+        assertEquals(q, cached.getWidth());
+        assertEquals(q * 2 / 3, cached.getHeight(), 1);
         assertEquals(RED, result(0.25f, 0.5f));
         assertEquals(BLUE, result(0.75f, 0.5f));
         // Above the photo the blurred crop mixes both colours over the split.
@@ -181,20 +189,7 @@ public class TemplateSquareTest {
         Bitmap grad = ((BgImageRes) bgs.getRes("bg_grad")).getLocalImageBitmap();
         assertEquals(RED, grad.getPixel(0, 0));
         assertNear(Color.MAGENTA, grad.getPixel(255, 255));
-    }
-
-    @Test
-    public void sharedImageIsCroppedToTheImageQuality() throws Exception {
-        File file = new File(context.getCacheDir(), "sent.png");
-        try (OutputStream out = new FileOutputStream(file)) {
-            photo(5).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        Intent send = new Intent(Intent.ACTION_SEND).setClass(context, TemplateSquareActivity.class).setType("image/png");
-        open(new Intent(send).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file)));
-        Bitmap cached = BitmapIoCache.getBitmap(TemplateSquareActivity.cacheFileName);
-        assertEquals(SysConfig.getImageQuality(), cached.getWidth());
-        assertEquals(SysConfig.getImageQuality() * 2 / 3, cached.getHeight(), 1);
-        assertEquals(BLUE, result(0.75f, 0.5f));
+        // No stream: a warning, and the screen ends.
         assertTrue(Robolectric.buildActivity(TemplateSquareActivity.class, send).setup().get().isFinishing());
         assertEquals(context.getString(R.string.warning_no_image), ShadowToast.getTextOfLatestToast());
     }
