@@ -4,7 +4,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.RectF;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.MotionEvent;
@@ -20,12 +23,22 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import mobi.alriro.instafilter.resource.GPUFilterRes;
 import mobi.alriro.lib.activity.FragmentActivityTemplate;
 import mobi.alriro.lib.bitmap.AsyncBitmapCropExecute;
 import mobi.alriro.lib.bitmap.OnBitmapCropListener;
 import mobi.alriro.lib.collage.core.ImageLayout;
 import mobi.alriro.lib.collage.create.LayoutPuzzle;
+import mobi.alriro.lib.instatextview.textview.InstaTextView;
+import mobi.alriro.lib.resource.WBRes;
+import mobi.alriro.lib.sticker.core.Sticker;
+import mobi.alriro.lib.sticker.util.StickerStateCallback;
+import mobi.alriro.lib.sticker.view.StickerCanvasView;
 import mobi.alriro.lib.sysutillib.ScreenInfoUtil;
+import mobi.alriro.stickeremoji.activity.StickerActivity;
+import mobi.alriro.stickeremoji.resources.StickerHistory;
+import mobi.alriro.stickeremoji.resources.StickerImageRes;
+import mobi.alriro.stickeremoji.resources.StickerSwap;
 import mobi.garleTia.SnapPhoto.R;
 import mobi.garleTia.SnapPhoto.resource.res.PuzzleRes;
 import mobi.garleTia.SnapPhoto.share.SaveDIR;
@@ -35,13 +48,17 @@ import mobi.garleTia.SnapPhoto.share.ShareActivity;
 import mobi.garleTia.SnapPhoto.utils.InterceptTouchRLayout;
 import mobi.garleTia.SnapPhoto.view.CollageOperationView;
 import mobi.garleTia.SnapPhoto.widget.AdjustBarView;
+import mobi.garleTia.SnapPhoto.widget.BgImageListView;
 import mobi.garleTia.SnapPhoto.widget.BottomBarView;
+import mobi.garleTia.SnapPhoto.widget.FilterBarView2;
 import mobi.garleTia.SnapPhoto.widget.IconCollageView;
+import mobi.garleTia.SnapPhoto.widget.ImageSticker;
 import mobi.garleTia.SnapPhoto.widget.SinglePicBarView;
 
 /**
  * The collage screen: the photos of the "uris" extra laid out in a template of their count, with
- * the templates, adjust and shadow tabs, the single-photo bar for a tapped photo, save and share.
+ * the templates, adjust, background, filter, text, sticker and shadow tabs, the single-photo bar
+ * for a tapped photo, save and share.
  */
 public class CollageActivity extends FragmentActivityTemplate {
 
@@ -50,6 +67,7 @@ public class CollageActivity extends FragmentActivityTemplate {
      */
     private static final String TEMPLATE_DIR = "puzzle";
     private static final int REQUEST_REPLACE = 1;
+    private static final int REQUEST_STICKER = 2;
 
     private CollageOperationView collageView;
     private BottomBarView bottomBar;
@@ -57,6 +75,10 @@ public class CollageActivity extends FragmentActivityTemplate {
     private HorizontalScrollView templateBar;
     private AdjustBarView adjustBar;
     private SinglePicBarView singlePicBar;
+    private BgImageListView bgBar;
+    private FilterBarView2 filterBar;
+    private InstaTextView textView;
+    private StickerCanvasView stickerView;
     private List<PuzzleRes> templates;
     private final List<IconCollageView> icons = new ArrayList<>();
     private int replaceIndex = -1;
@@ -67,6 +89,18 @@ public class CollageActivity extends FragmentActivityTemplate {
      */
     private int spacingProgress = 20, roundProgress = 0;
     private boolean margin = true;
+
+    private final CollageOperationView.CollageLoadingListener loading = new CollageOperationView.CollageLoadingListener() {
+        @Override
+        public void startLoading() {
+            showProcessDialog();
+        }
+
+        @Override
+        public void endLoading() {
+            dismissProcessDialog();
+        }
+    };
 
     /**
      * The templates for count photos, in file name order.
@@ -152,10 +186,20 @@ public class CollageActivity extends FragmentActivityTemplate {
                         showShadow(!BottomBarView.ShadowSelected);
                         break;
                     case BLUR:
+                        showTool(makeBgBar());
+                        break;
                     case FLITER:
-                        // These tabs select themselves: their bars come with the background
-                        // and filter work, so for now the tool area is left empty.
-                        showTool(null);
+                        showTool(makeFilterBar());
+                        break;
+                    case FONT:
+                        if (textView == null) {
+                            textView = new InstaTextView(CollageActivity.this);
+                            collageView.addView(textView);
+                        }
+                        showTool(textView.createEditBar());
+                        break;
+                    case STICKER:
+                        startActivityForResult(new Intent(CollageActivity.this, StickerActivity.class), REQUEST_STICKER);
                         break;
                     default:
                         break;
@@ -198,6 +242,88 @@ public class CollageActivity extends FragmentActivityTemplate {
                 }
             }
         });
+    }
+
+    /**
+     * A new bar each time (the old one disposed), so its blur list shows the current cells.
+     */
+    private BgImageListView makeBgBar() {
+        if (bgBar != null) {
+            bgBar.dispose();
+        }
+        bgBar = new BgImageListView(this, collageView.getPuzzle());
+        bgBar.setBgItemClickListener(collageView);
+        bgBar.setLoadingListener(loading);
+        bgBar.setClickBlurListener(blurred -> collageView.setBackground(new BitmapDrawable(getResources(), blurred)));
+        return bgBar;
+    }
+
+    /**
+     * A new bar each time (the old one disposed first, as both share the filters), its previews
+     * made from the first photo; a pick filters all photos.
+     */
+    private FilterBarView2 makeFilterBar() {
+        if (filterBar != null) {
+            filterBar.dispose();
+        }
+        Bitmap photo = collageView.getOriginalImage(0);
+        // The bar recycles its preview source when disposed, so it gets a copy.
+        filterBar = new FilterBarView2(this, photo == null || photo.isRecycled() ? null : ThumbnailUtils.extractThumbnail(photo, 125, 125));
+        filterBar.setmListener(new FilterBarView2.OnFilterBarViewListener() {
+            @Override
+            public void resourceFilterChanged(WBRes res, String filterName, int viewRatio, int id) {
+                collageView.setFilter(((GPUFilterRes) res).getFilterType(), loading);
+            }
+
+            @Override
+            public void onFilterBarDisappear() {
+            }
+        });
+        return filterBar;
+    }
+
+    /**
+     * Lays bitmap a quarter of the collage wide in its middle, on a sticker layer over the
+     * photos; the selected sticker's button removes it.
+     */
+    private void addSticker(Bitmap bitmap) {
+        if (stickerView == null) {
+            stickerView = new StickerCanvasView(this);
+            stickerView.setStickerCallBack(new StickerStateCallback() {
+                @Override
+                public void editButtonClicked() {
+                    Sticker sticker = stickerView.getCurRemoveSticker();
+                    stickerView.removeCurSelectedSticker();
+                    sticker.getBitmap().recycle();
+                }
+
+                @Override
+                public void stickerSelected(Sticker seletedItem) {
+                }
+
+                @Override
+                public void noStickerSelected() {
+                }
+
+                @Override
+                public void onDoubleClicked() {
+                }
+
+                @Override
+                public void onImageDown(Sticker downItem) {
+                }
+            });
+            collageView.addView(stickerView);
+        }
+        int w = collageView.getWidth();
+        ImageSticker sticker = new ImageSticker(w);
+        sticker.setBitmap(bitmap);
+        float scale = w / 4f / bitmap.getWidth();
+        Matrix scaleMatrix = new Matrix();
+        scaleMatrix.setScale(scale, scale);
+        Matrix pan = new Matrix();
+        pan.setTranslate((w - bitmap.getWidth() * scale) / 2, (collageView.getHeight() - bitmap.getHeight() * scale) / 2);
+        stickerView.addSticker(sticker, new Matrix(), pan, scaleMatrix);
     }
 
     private void showTool(View tool) {
@@ -351,6 +477,12 @@ public class CollageActivity extends FragmentActivityTemplate {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_REPLACE && resultCode == RESULT_OK && data != null && replaceIndex >= 0) {
             loadPhoto(replaceIndex, data.getData());
+        } else if (requestCode == REQUEST_STICKER && data != null && StickerSwap.StickerList != null) {
+            for (StickerImageRes res : StickerSwap.StickerList) {
+                addSticker(res.getLocalImageBitmap());
+                StickerHistory.getInstance(getApplicationContext()).addSticker(res);
+            }
+            StickerSwap.StickerList = null;
         }
     }
 

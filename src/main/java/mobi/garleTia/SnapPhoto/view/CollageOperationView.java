@@ -7,25 +7,33 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.RectF;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import mobi.alriro.instafilter.GPUFilter;
 import mobi.alriro.lib.collage.CircularDrawExecutor;
 import mobi.alriro.lib.collage.CollageConfig;
 import mobi.alriro.lib.collage.LayoutDrawExecutor;
 import mobi.alriro.lib.collage.core.ImageLayout;
 import mobi.alriro.lib.collage.create.LayoutPuzzle;
+import mobi.alriro.lib.filter.gpu.GPUFilterType;
+import mobi.alriro.lib.sticker.view.StickerCanvasView;
+import mobi.garleTia.SnapPhoto.resource.manager.ColorBgImageManager;
+import mobi.garleTia.SnapPhoto.resource.res.BgImageRes;
 
 /**
  * The collage canvas, always square: its background, the cells' shadows (a ShadowBackgroundView
- * child) and over them the photos, photo i in cell i of the template. A tap selects the photo
- * under it (or none), a drag moves the touched photo inside its cell.
+ * child) and over them the photos, photo i in cell i of the template, then the further children
+ * (text and sticker layers). A tap that no layer takes selects the photo under it (or none), a
+ * drag moves the touched photo inside its cell.
  */
 public class CollageOperationView extends FrameLayout {
 
@@ -37,11 +45,21 @@ public class CollageOperationView extends FrameLayout {
     }
 
     /**
+     * Hears long work on the collage start and end, to show progress meanwhile.
+     */
+    public interface CollageLoadingListener {
+        void startLoading();
+
+        void endLoading();
+    }
+
+    /**
      * A photo's place in its cell: centred and scaled to cover the cell, then zoomed, turned by
-     * rotate degrees, flipped on the screen's axes and moved by the offset in pixels.
+     * rotate degrees, flipped on the screen's axes and moved by the offset in pixels. bitmap is the
+     * original, or the original filtered.
      */
     private static class Photo {
-        Bitmap bitmap;
+        Bitmap bitmap, original;
         float offsetX, offsetY;
         float zoom = 1;
         int rotate;
@@ -73,6 +91,7 @@ public class CollageOperationView extends FrameLayout {
     private int touched = -1;
     private float downX, downY, lastX, lastY;
     private boolean dragged;
+    private boolean photosDrawn;
 
     public CollageOperationView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -94,6 +113,7 @@ public class CollageOperationView extends FrameLayout {
      */
     public void setPuzzle(LayoutPuzzle puzzle) {
         this.puzzle = puzzle;
+        bindImages();
         shadowView.setPuzzle(puzzle);
         if (shadowView.getParent() == null) {
             addView(shadowView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
@@ -110,13 +130,79 @@ public class CollageOperationView extends FrameLayout {
             photos.add(new Photo());
         }
         Photo old = photos.get(index);
-        if (old.bitmap != null && old.bitmap != bitmap && !old.bitmap.isRecycled()) {
-            old.bitmap.recycle();
-        }
+        recycle(old.bitmap, bitmap);
+        recycle(old.original, bitmap);
         Photo photo = new Photo();
-        photo.bitmap = bitmap;
+        photo.bitmap = photo.original = bitmap;
         photos.set(index, photo);
+        bindImages();
         invalidate();
+    }
+
+    private static void recycle(Bitmap old, Bitmap keep) {
+        if (old != null && old != keep && !old.isRecycled()) {
+            old.recycle();
+        }
+    }
+
+    /**
+     * Gives each cell its shown photo, for the lists that show the photos.
+     */
+    private void bindImages() {
+        if (puzzle != null) {
+            List<ImageLayout> layouts = puzzle.getImageLayouts();
+            for (int i = 0; i < layouts.size(); i++) {
+                layouts.get(i).setImage(i < photos.size() ? photos.get(i).bitmap : null);
+            }
+        }
+    }
+
+    /**
+     * Shows every photo run through the filter type, always from its original, so filters do not
+     * stack; the photos keep their places. listener hears the work start and end.
+     */
+    public void setFilter(GPUFilterType type, final CollageLoadingListener listener) {
+        listener.startLoading();
+        final int[] left = {photos.size() + 1};
+        final Runnable done = () -> {
+            if (--left[0] == 0) {
+                listener.endLoading();
+            }
+        };
+        for (final Photo photo : photos) {
+            GPUFilter.asyncFilterForType(getContext(), photo.original, type, result -> {
+                // A photo replaced meanwhile keeps its new image.
+                if (result != null && photos.contains(photo)) {
+                    recycle(photo.bitmap, photo.original);
+                    photo.bitmap = result;
+                    bindImages();
+                    invalidate();
+                } else if (result != null) {
+                    result.recycle();
+                }
+                done.run();
+            });
+        }
+        done.run();
+    }
+
+    /**
+     * The background of ColorBgImageManager at index, stretched over the collage.
+     */
+    public void setBackground(int index) {
+        BgImageRes res = (BgImageRes) ColorBgImageManager.getInstance(getContext()).getRes(index);
+        setBackground(new BitmapDrawable(getResources(), res.getLocalImageBitmap()));
+    }
+
+    public LayoutPuzzle getPuzzle() {
+        return puzzle;
+    }
+
+    /**
+     * Photo index as loaded, unfiltered; null while it has none.
+     */
+    public Bitmap getOriginalImage(int index) {
+        return index < photos.size() ? photos.get(index).original : null;
     }
 
     public void setSpacing(float spacing) {
@@ -227,12 +313,28 @@ public class CollageOperationView extends FrameLayout {
     }
 
     /**
-     * Children (the shadows) first, then the photos over them.
+     * The children in order, the photos right after the shadows (shown or not).
      */
     @Override
     protected void dispatchDraw(Canvas canvas) {
+        photosDrawn = false;
         super.dispatchDraw(canvas);
-        drawPhotos(canvas, true);
+        drawPhotosOnce(canvas);
+    }
+
+    @Override
+    protected boolean drawChild(Canvas canvas, View child, long drawingTime) {
+        if (child != shadowView) {
+            drawPhotosOnce(canvas);
+        }
+        return super.drawChild(canvas, child, drawingTime);
+    }
+
+    private void drawPhotosOnce(Canvas canvas) {
+        if (!photosDrawn) {
+            photosDrawn = true;
+            drawPhotos(canvas, true);
+        }
     }
 
     private void drawPhotos(Canvas canvas, boolean showSelection) {
@@ -329,8 +431,8 @@ public class CollageOperationView extends FrameLayout {
     }
 
     /**
-     * The collage as a size x size image: background, shadows when shown, and the photos, all
-     * in their places on screen scaled up; no selection mark.
+     * The collage as a size x size image: background, shadows when shown, the photos, the text
+     * and the stickers, all in their places on screen scaled up; no selection mark.
      */
     public Bitmap getResultBitmap(int size) {
         if (puzzle == null || getWidth() == 0) {
@@ -352,6 +454,17 @@ public class CollageOperationView extends FrameLayout {
         }
         canvas.scale(scale, scale);
         drawPhotos(canvas, false);
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            if (child instanceof StickerCanvasView) {
+                // Its own result leaves out the selection frame and button.
+                Bitmap stickers = ((StickerCanvasView) child).getResultBitmap();
+                canvas.drawBitmap(stickers, 0, 0, paint);
+                stickers.recycle();
+            } else if (child != shadowView) {
+                child.draw(canvas);
+            }
+        }
         return result;
     }
 }
