@@ -55,11 +55,11 @@ public class CollageTest {
     private static final int RED = Color.RED, GREEN = Color.GREEN, BLUE = Color.BLUE, YELLOW = Color.YELLOW;
     private final Context context = RuntimeEnvironment.getApplication();
     private final Map<Uri, Integer> colorOf = new HashMap<>();
-    private CollageActivity collage;
-    private CollageOperationView canvas;
+    CollageActivity collage;
+    CollageOperationView canvas;
 
     /** A 64x64 PNG in the media store: one colour, or four quadrants (TL, TR, BL, BR). */
-    private Uri insertPhoto(int... colors) throws Exception {
+    Uri insertPhoto(int... colors) throws Exception {
         Bitmap b = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(b);
         for (int i = 0; i < 4; i++) {
@@ -93,7 +93,7 @@ public class CollageTest {
         return shadowOf(gallery).getNextStartedActivity();
     }
 
-    private ArrayList<Uri> openCollage(int photos) {
+    ArrayList<Uri> openCollage(int photos) {
         Intent intent = pickInGallery(photos);
         assertEquals(CollageActivity.class.getName(), intent.getComponent().getClassName());
         collage = Robolectric.buildActivity(CollageActivity.class, intent).setup().get();
@@ -103,12 +103,12 @@ public class CollageTest {
         return uris;
     }
 
-    private static void idle() {
+    static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Waits up to 3 s for the photos still decoding. */
-    private void expect(int color, float x, float y) {
+    void expect(int color, float x, float y) {
         for (int i = 0; i < 300 && cell(x, y) != color; i++) {
             SystemClock.sleep(10);
         }
@@ -116,7 +116,7 @@ public class CollageTest {
     }
 
     /** The saved image's colour at (x, y), given in parts of its side. */
-    private int cell(float x, float y) {
+    int cell(float x, float y) {
         idle();
         Bitmap b = canvas.getResultBitmap(SysConfig.getImageQuality());
         return b.getPixel((int) (x * b.getWidth()), (int) (y * b.getHeight()));
@@ -127,16 +127,16 @@ public class CollageTest {
         return Math.abs(Color.red(c) - Color.green(c)) < 8 && Math.abs(Color.green(c) - Color.blue(c)) < 8;
     }
 
-    private View tool() {
+    View tool() {
         return ((ViewGroup) collage.findViewById(R.id.tool_layout)).getChildAt(0);
     }
 
-    private void click(int id) {
+    void click(int id) {
         collage.findViewById(id).performClick();
         idle();
     }
 
-    private void touch(View view, float x, float y, float toX) {
+    void touch(View view, float x, float y, float toX) {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         if (toX != x) {

@@ -24,7 +24,7 @@ import mobi.garleTia.SnapPhoto.view.CollageOperationView;
  */
 public class BgImageBlurListAdapter extends RecyclerView.Adapter<BgImageBlurListAdapter.Holder> {
 
-    private static final int BLUR_SIZE = 256, BLUR_RADIUS = 12;
+    private static final int BLUR_SIZE = 256, BLUR_RADIUS = 24;
 
     public interface ClickBlurListener {
         void onBlurClick(Bitmap blurred);
