@@ -65,7 +65,10 @@ public class AsyncBitmapCropExecute {
         return scaled;
     }
 
-    private static Bitmap decodeStream(Context context, Uri uri, BitmapFactory.Options options) throws Exception {
+    /**
+     * Decodes the Uri's stream with the given options (bounds only when they ask for it).
+     */
+    public static Bitmap decodeStream(Context context, Uri uri, BitmapFactory.Options options) throws Exception {
         InputStream is = context.getContentResolver().openInputStream(uri);
         try {
             return BitmapFactory.decodeStream(is, null, options);

@@ -5,8 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 
-import java.io.InputStream;
-
+import mobi.alriro.lib.bitmap.AsyncBitmapCropExecute;
 import mobi.alriro.lib.bitmap.BitmapCrop;
 
 /**
@@ -22,7 +21,7 @@ public class SampleBitmapCrop {
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            decode(context, uri, options);
+            AsyncBitmapCropExecute.decodeStream(context, uri, options);
             int shorter = Math.min(options.outWidth, options.outHeight);
             if (shorter <= 0) return null;
             options.inSampleSize = 1;
@@ -30,7 +29,7 @@ public class SampleBitmapCrop {
                 options.inSampleSize *= 2;
             }
             options.inJustDecodeBounds = false;
-            Bitmap src = decode(context, uri, options);
+            Bitmap src = AsyncBitmapCropExecute.decodeStream(context, uri, options);
             if (src == null) return null;
             Bitmap result = BitmapCrop.cropCenterScaleBitmap(src, size, size);
             src.recycle();
@@ -38,15 +37,6 @@ public class SampleBitmapCrop {
         } catch (Exception | OutOfMemoryError e) {
             e.printStackTrace();
             return null;
-        }
-    }
-
-    private static Bitmap decode(Context context, Uri uri, BitmapFactory.Options options) throws Exception {
-        InputStream is = context.getContentResolver().openInputStream(uri);
-        try {
-            return BitmapFactory.decodeStream(is, null, options);
-        } finally {
-            is.close();
         }
     }
 }
