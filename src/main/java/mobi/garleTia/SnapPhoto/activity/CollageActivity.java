@@ -171,6 +171,7 @@ public class CollageActivity extends FragmentActivityTemplate {
         toolLayout = (FrameLayout) findViewById(R.id.tool_layout);
         bottomLayout = (FrameLayout) findViewById(R.id.bottom_layout);
         bottomBar = new BottomBarView(this);
+        bottomBar.setShadowImage(BottomBarView.ShadowSelected);
         bottomBar.setBottomBarListener(new BottomBarView.BottomBarListener() {
             @Override
             public void onClick(BottomBarView.BottomBarBtns btns) {

@@ -214,7 +214,7 @@ public class SetingActivity extends FragmentActivityTemplate {
             intent.putExtra(Intent.EXTRA_CC, ccs);
             intent.putExtra(Intent.EXTRA_TEXT, getInfo());
             intent.putExtra(Intent.EXTRA_SUBJECT, "Feedback");
-            intent.setType("message/rfc882");
+            intent.setType("message/rfc822");
             context.startActivity(Intent.createChooser(intent, "Choose Email Client"));
         } catch (final Throwable e) {
             e.printStackTrace();
@@ -282,7 +282,7 @@ public class SetingActivity extends FragmentActivityTemplate {
         intent.putExtra(Intent.EXTRA_CC, ccs);
         intent.putExtra(Intent.EXTRA_TEXT, bodyText);
         intent.putExtra(Intent.EXTRA_SUBJECT, "Iocalization");
-        intent.setType("message/rfc882");
+        intent.setType("message/rfc822");
         startActivity(Intent.createChooser(intent, "Choose Email Client"));
     }
 

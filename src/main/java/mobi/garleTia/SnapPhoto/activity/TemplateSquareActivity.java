@@ -297,7 +297,7 @@ public class TemplateSquareActivity extends FragmentActivityTemplate {
 
         // The first branch makes the canvas the full screen width and widthPx high. The second
         // uses heightDp in pixels as the width and heightPx as the height.
-        if (heightDp > ScreenInfoUtil.screenWidth(this)) {
+        if (heightDp > ScreenInfoUtil.screenWidthDp(this)) {
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ScreenInfoUtil.screenWidth(this),
                     widthPx);
             layoutParams.topMargin = marginPx;
@@ -795,6 +795,7 @@ public class TemplateSquareActivity extends FragmentActivityTemplate {
             if (editWatermarkView != null && editWatermarkView.getParent() != null) {
                 rootLayout.removeView(editWatermarkView);
                 editWatermarkView = null;
+                sizeView.getSurfaceView().setVisibility(View.VISIBLE);
             } else {
                 dialogCancel();
             }
@@ -1303,7 +1304,7 @@ public class TemplateSquareActivity extends FragmentActivityTemplate {
 
     public void clickWatermark() {
         // The watermark editor is added on a later pass of the UI loop and hides the size view's
-        // surface while open. Back removes it.
+        // surface while open. Back removes it and shows the surface again.
         new Handler().post(new Runnable() {
             @Override
             public void run() {

@@ -420,12 +420,12 @@ public class ShareActivity extends FragmentActivityTemplate {
 		
 		TextView textView =(TextView) findViewById(R.id.save_done);
 
-		// Display only. With the flag set, the Uri path is shown as is; otherwise the file path is
-		// looked up in MediaStore. Any failure, including a null cursor, is printed and leaves the
-		// text unchanged.
+		// Display only. With the flag set and a file Uri, the Uri path is shown as is; otherwise
+		// the file path is looked up in MediaStore. Any failure, including a null cursor, is
+		// printed and leaves the text unchanged.
 		if(shareUri != null){
 			try {
-				if(pathFlag){
+				if(pathFlag && ContentResolver.SCHEME_FILE.equals(shareUri.getScheme())){
 					textView.setTextSize(13);
 					textView.setText(shareUri.getPath());
 				}else{
@@ -519,7 +519,7 @@ public class ShareActivity extends FragmentActivityTemplate {
 
 		intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageUris);
 		intent.setType("image/*");
-		intent.setType("message/rfc882");
+		intent.setType("message/rfc822");
 
 		Intent.createChooser(intent, "Choose Email Client");
 		startActivity(intent);
@@ -543,7 +543,7 @@ public class ShareActivity extends FragmentActivityTemplate {
 			intent.putExtra(Intent.EXTRA_EMAIL, tos);
 			intent.putExtra(Intent.EXTRA_CC, ccs);
 			intent.putExtra(Intent.EXTRA_SUBJECT, "Feedback");
-			intent.setType("message/rfc882");
+			intent.setType("message/rfc822");
 
 			Intent.createChooser(intent, "Choose Email Client");
 			activity.startActivity(intent);

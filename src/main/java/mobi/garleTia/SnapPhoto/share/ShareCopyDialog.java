@@ -69,9 +69,8 @@ public class ShareCopyDialog extends Dialog{
 				try{
 					if(shareActivity != null){
 
-						// The edited text goes to "copy_xml", not back to "share_xml", so the
-						// dialog keeps opening with the first stored message.
-						PreferencesUtil.save(shareActivity, "copy_xml", "copy_message", editText.getText().toString());
+						// The edited text is stored where the next dialog reads it.
+						PreferencesUtil.save(shareActivity, "share_xml", "share_message", editText.getText().toString());
 
 						// Above SDK 11 the content clipboard API is used; otherwise the older text
 						// clipboard.

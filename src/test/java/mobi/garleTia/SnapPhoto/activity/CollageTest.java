@@ -25,6 +25,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -226,6 +227,13 @@ public class CollageTest {
             View icon = ((ViewGroup) ((ViewGroup) tool()).getChildAt(0)).getChildAt(0);
             assertEquals(shown, icon.findViewById(R.id.icon_shadow_view).getVisibility() == View.VISIBLE);
         }
+        // Shadows off, then a new collage: its tab shows them off, and the tab turns them on.
+        click(R.id.btn_shadow);
+        openCollage(1);
+        ImageView tab = collage.findViewById(R.id.btn_shadow_img);
+        assertEquals(R.mipmap.img_shadow_invalid, shadowOf(tab.getDrawable()).getCreatedFromResId());
+        click(R.id.btn_shadow);
+        assertEquals(R.mipmap.img_shadow, shadowOf(tab.getDrawable()).getCreatedFromResId());
     }
 
     @Test

@@ -82,12 +82,14 @@ public class SetingActivityTest {
         Intent mail = click(R.id.feedback).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.getAction());
         assertEquals("Feedback", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("message/rfc822", mail.getType());
         String text = mail.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.contains(Build.MODEL) && text.contains(Build.BRAND) && text.endsWith("Feedback:"));
 
         mail = click(R.id.iocalization).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Iocalization", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("feedback@mail.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertEquals("message/rfc822", mail.getType());
     }
 
     @Test

@@ -345,7 +345,7 @@ public class TemplateSquareTest {
     }
 
     @Test
-    public void cornerMarkAndCaptionEditsThenShareSavesAllLayers() throws Exception {
+    public void cornerMarkAndCaptionEditsThenShareSavesAllLayersOfTheSquareCanvas() throws Exception {
         Intent intent = home();
         open(intent);
         assertTrue(shown(little_red_dot));
@@ -371,6 +371,9 @@ public class TemplateSquareTest {
         assertEquals(mark, result(0.86f, 0.023f));
 
         // Share: the result with a caption and a sticker is saved, then the share screen opens.
+        // The canvas is the screen's width square.
+        assertEquals(720, sizeView.getWidth());
+        assertEquals(720, sizeView.getHeight());
         click(btn_snap);
         snapEdit("Hello");
         square.addSticker(new StickerImageRes(context, "stickers/sticker04.png"));
@@ -423,13 +426,15 @@ public class TemplateSquareTest {
     }
 
     @Test
-    public void backClosesWatermarkEditorElseAsksResult3BackButtonGoesHome() throws Exception {
+    public void backClosesWatermarkEditorShowingStickersElseAsksResult3BackButtonGoesHome() throws Exception {
         Intent intent = home();
         open(intent);
         click(btn_watermark);
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        assertEquals(INVISIBLE, sizeView.getSurfaceView().getVisibility());
         square.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertNull(top(EditWatermarkView.class));
+        assertEquals(VISIBLE, sizeView.getSurfaceView().getVisibility());
         assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         // An editor closed by its OK button is gone too: back asks at once.
         click(btn_watermark);

@@ -102,17 +102,19 @@ public class ShareActivityTest {
         Intent feedback = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND_MULTIPLE, feedback.getAction());
         assertEquals("support@feedback.example", feedback.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertEquals("message/rfc822", feedback.getType());
     }
 
     @Test
-    public void saveShowsUriPathWhenImageCameAsIntentData() {
+    public void saveShowsFilePathWhenImageCameAsIntentData() {
         activity = open(new Intent(app, ShareActivity.class).setData(uri).putExtra("save_poolen_flag", true));
         click(R.id.btn_share_save);
-        assertEquals(uri.getPath(), text(activity, R.id.save_done));
+        String path = text(activity, R.id.save_done);
+        assertTrue(path, path.startsWith("/") && path.contains("Pictures/quicksquare/shared"));
     }
 
     @Test
-    public void instagramCopiesEditedTagsFirstWhileHashtagUnsetOrYes() {
+    public void instagramCopiesEditedTagsFirstWhileHashtagUnsetOrYesAndNextShareShowsThem() {
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         String[] hashtag = {null, "y", "n"};
         for (String value : hashtag) {
@@ -145,6 +147,11 @@ public class ShareActivityTest {
         Intent share = click(R.id.btn_share_ins_no).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("com.instagram.android", share.getPackage());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        activity = open(new Intent(app, ShareActivity.class).putExtra("save_uri", uri.toString()));
+        click(R.id.btn_share_ins);
+        EditText edit = (EditText) ShadowDialog.getLatestDialog().findViewById(R.id.copy_edit_text);
+        assertEquals("#mine y", edit.getText().toString());
     }
 
     @Test
@@ -173,6 +180,7 @@ public class ShareActivityTest {
         Intent mail = click(R.id.btn_share_mail);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.getAction());
         assertEquals(uri, mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM).get(0));
+        assertEquals("message/rfc822", mail.getType());
 
         Intent chooser = click(R.id.btn_share_more);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
