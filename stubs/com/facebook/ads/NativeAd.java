@@ -150,6 +150,12 @@ public class NativeAd implements Ad {
         registeredViews.clear();
     }
 
+    /** Lets go of the listener and the registered views. */
+    public void destroy() {
+        unregisterView();
+        listener = null;
+    }
+
     private static void collect(View view, List<View> out) {
         out.add(view);
         if (view instanceof ViewGroup) {

@@ -69,6 +69,8 @@ public class PickerRunnable implements Runnable {
                             } else {
                                 ColorElement colorElement = colorList.get(index);
                                 colorElement.addCount();
+                                // indexOf asked the new element, so the kept one records the pixel.
+                                colorElement.equals(newColorElement);
                             }
                         }
                     }

@@ -63,9 +63,10 @@ public class HomeActivity extends FragmentActivityTemplate {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_home);
 		initUI();
-		// This takes the next ad from the static manager that LoadingActivity created and loaded.
-		// When no ad is available, the flag below makes onStart draw the asset banner instead.
-		final NativeAd nativeAd = LoadingActivity.SNativeManager.nextNativeAd();
+		// This takes the next ad from the static manager that LoadingActivity created and loaded,
+		// if the splash ran in this process. When no ad is available, the flag below makes onStart
+		// draw the asset banner instead.
+		final NativeAd nativeAd = LoadingActivity.SNativeManager != null ? LoadingActivity.SNativeManager.nextNativeAd() : null;
 		if (nativeAd != null) {
 			onAdLoaded(nativeAd);
 		} else {
@@ -273,8 +274,8 @@ public class HomeActivity extends FragmentActivityTemplate {
 
 	/**
 	 * Returns true only when WRITE_EXTERNAL_STORAGE is already granted. Otherwise it returns false
-	 * and either shows a toast, when the system says a rationale is due, or starts the system
-	 * request, which answers in onRequestPermissionsResult.
+	 * and starts the system request, which answers in onRequestPermissionsResult; when the system
+	 * says a rationale is due, a toast shows first.
 	 */
 	public boolean requestPermission() {
 		boolean permissionOK = false;
@@ -283,6 +284,7 @@ public class HomeActivity extends FragmentActivityTemplate {
 			if (ActivityCompat.shouldShowRequestPermissionRationale(HomeActivity.this,
 					Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 				Toast.makeText(this, "Please give me the permission", Toast.LENGTH_SHORT).show();
+				ActivityCompat.requestPermissions(HomeActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, EXTERNAL_STORAGE_REQ_CODE);
 			} else {
 				ActivityCompat.requestPermissions(HomeActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, EXTERNAL_STORAGE_REQ_CODE);
 			}

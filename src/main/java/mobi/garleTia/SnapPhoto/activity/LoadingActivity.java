@@ -223,6 +223,13 @@ public class LoadingActivity extends FragmentActivityTemplate {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Back or Skip ends the splash: its pending timers must not open home after it.
+        handler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
     }

@@ -228,8 +228,12 @@ public class SetingActivity extends FragmentActivityTemplate {
      */
     private static String getInfo() {
         TelephonyManager mTm = (TelephonyManager) QuickSquareNewApplication.context.getSystemService(Context.TELEPHONY_SERVICE);
-        mTm.getDeviceId();
-        mTm.getSubscriberId();
+        try {
+            mTm.getDeviceId();
+            mTm.getSubscriberId();
+        } catch (SecurityException e) {
+            // Android 10 and later, or no phone-state permission: the mail goes without them.
+        }
         String mtype = Build.MODEL; // 手机型号
         String mtyb = Build.BRAND;// 手机品牌
         String ret = "手机型号：" + mtype + " 手机品牌：" + mtyb + " 分辨率："

@@ -570,7 +570,7 @@ public class TemplateSquareActivity extends FragmentActivityTemplate {
                 GPUFilter.asyncFilterForFilter(bitmap, bgFilter, new OnPostFilteredListener() {
                     @Override
                     public void postFiltered(Bitmap item) {
-                        srcBitmap = item;
+                        srcBitmap = rotate == 180 ? getMirror(item) : item;
                         sizeView.setImageBitmap(srcBitmap);
                     }
                 });
@@ -914,7 +914,9 @@ public class TemplateSquareActivity extends FragmentActivityTemplate {
                                 if (colorList.get(1).getColor() >= 0xffffffeb) {
                                     colorList.remove(1);
                                 }
-                                bgRes_color.setColor(colorList.get(1).getColor());
+                                if (colorList.size() > 1) {
+                                    bgRes_color.setColor(colorList.get(1).getColor());
+                                }
                                 if (colorList.size() > 4) {
                                     if (colorList.get(3).getColor() <= 0xff000014) {
                                         colorList.remove(3);
@@ -923,7 +925,9 @@ public class TemplateSquareActivity extends FragmentActivityTemplate {
                                         colorList.remove(3);
                                     }
                                     BgColorImageRes bgRes_color2 = (BgColorImageRes) bgManager_color.getRes("bg_color_2");
-                                    bgRes_color2.setColor(colorList.get(3).getColor());
+                                    if (colorList.size() > 3) {
+                                        bgRes_color2.setColor(colorList.get(3).getColor());
+                                    }
                                 }
                                 bgBar.updateIcon();
 
@@ -979,13 +983,14 @@ public class TemplateSquareActivity extends FragmentActivityTemplate {
     private void setBlurBackground(float ratio) {
 
         if (bgBitmap != null && !bgBitmap.isRecycled()) {
+            sizeView.setBgImageBitmap(null);
             bgBitmap.recycle();
         }
         bgBitmap = BitmapIoCache.getBitmap(cacheFileName);
         if (bgBitmap != null && !bgBitmap.isRecycled()) {
             // The background is built from a 400x400 centre crop of the cached image. If that
             // throws OutOfMemoryError, a 200x200 crop is tried. If that fails too, blurBitmap
-            // stays null and the view keeps its background.
+            // stays null and the background stays empty.
             Bitmap blurBitmap = null;
             try {
                 blurBitmap = BitmapCrop.cropCenterScaleBitmap(bgBitmap, 400, 400);
@@ -996,6 +1001,7 @@ public class TemplateSquareActivity extends FragmentActivityTemplate {
                 try {
                     blurBitmap = BitmapCrop.cropCenterScaleBitmap(bgBitmap, 200, 200);
                 } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
 
@@ -1036,6 +1042,7 @@ public class TemplateSquareActivity extends FragmentActivityTemplate {
     public void doubleBlurBackground() {
 
         if (bgBitmap != null && !bgBitmap.isRecycled()) {
+            sizeView.setBgImageBitmap(null);
             bgBitmap.recycle();
         }
         bgBitmap = BitmapIoCache.getBitmap(cacheFileName);
@@ -1053,6 +1060,7 @@ public class TemplateSquareActivity extends FragmentActivityTemplate {
                 try {
                     blurBitmap = BitmapCrop.cropCenterScaleBitmap(bgBitmap, 200, 200);
                 } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
 
@@ -1398,8 +1406,12 @@ public class TemplateSquareActivity extends FragmentActivityTemplate {
                 @Override
                 public void postFiltered(Bitmap result) {
                     srcBitmap = result;
-                    sizeView.setImageBitmap(srcBitmap);
                     BitmapIoCache.putJPG(cacheFileName, srcBitmap);
+                    // The cache keeps the unmirrored image; the shown one is mirrored as before.
+                    if (rotate == 180) {
+                        srcBitmap = getMirror(srcBitmap);
+                    }
+                    sizeView.setImageBitmap(srcBitmap);
                     dismissProcessDialog();
                 }
             });

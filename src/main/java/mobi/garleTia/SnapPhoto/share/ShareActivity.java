@@ -225,9 +225,12 @@ public class ShareActivity extends FragmentActivityTemplate {
 	@Override
 	public void onDestroy(){
 		super.onDestroy();
-		// Only the interstitial is destroyed here. It exists only after Save has been pressed.
+		// The interstitial exists only after Save has been pressed.
 		if(interstitialAd!=null){
 			interstitialAd.destroy();
+		}
+		if(nativeAdFacebook!=null){
+			nativeAdFacebook.destroy();
 		}
 	}
 	/**
@@ -259,6 +262,9 @@ public class ShareActivity extends FragmentActivityTemplate {
 
 	}
 	private void loadInterstitialAd(){
+		if(interstitialAd!=null){
+			interstitialAd.destroy();
+		}
 		interstitialAd = new InterstitialAd(this,"YOUR_FACEBOOK_INTERSTITIAL_PLACEMENT_ID");
 		interstitialAd.setAdListener(new InterstitialAdListener() {
 			@Override
@@ -435,6 +441,7 @@ public class ShareActivity extends FragmentActivityTemplate {
 					int actual_image_column_index = actualimagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 					actualimagecursor.moveToFirst();
 					String img_path = actualimagecursor.getString(actual_image_column_index);
+					actualimagecursor.close();
 					textView.setTextSize(13);
 					textView.setText(img_path);
 				}
@@ -521,8 +528,7 @@ public class ShareActivity extends FragmentActivityTemplate {
 		intent.setType("image/*");
 		intent.setType("message/rfc822");
 
-		Intent.createChooser(intent, "Choose Email Client");
-		startActivity(intent);
+		startActivity(Intent.createChooser(intent, "Choose Email Client"));
 
 	}
 
@@ -545,8 +551,7 @@ public class ShareActivity extends FragmentActivityTemplate {
 			intent.putExtra(Intent.EXTRA_SUBJECT, "Feedback");
 			intent.setType("message/rfc822");
 
-			Intent.createChooser(intent, "Choose Email Client");
-			activity.startActivity(intent);
+			activity.startActivity(Intent.createChooser(intent, "Choose Email Client"));
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}

@@ -75,7 +75,7 @@ public class IconBitmapPool {
                     public void run() {
                         final Bitmap b = SampleBitmapCrop.CropItemImage(context, uri, bitmapSize);
 
-                        synchronized (map) {
+                        synchronized (IconBitmapPool.this) {
                             map.put(uri.toString(), b);
                         }
 
@@ -108,7 +108,7 @@ public class IconBitmapPool {
     }
 
     public void clear() {
-        synchronized (map) {
+        synchronized (this) {
             for (Bitmap b : map.values()) {
                 if (b != null && !b.isRecycled())
                     b.recycle();

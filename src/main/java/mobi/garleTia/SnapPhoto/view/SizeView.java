@@ -263,26 +263,26 @@ public class SizeView extends FrameLayout implements StickerStateCallback {
         // If the full-size ARGB_8888 bitmap cannot be made, the width is halved and ARGB_4444 is
         // tried, then halved again, then set to 50 px. The height always stays squaresize. With
         // 800 the tries are 800, 400, 200, then 50, and every later layer is drawn at whatever
-        // width was reached.
+        // width was reached. Running out of memory counts as not made.
         try {
             newbmp = Bitmap.createBitmap(widthshare, squaresize, Bitmap.Config.ARGB_8888);
-        } catch (Exception err) {
+        } catch (Exception | OutOfMemoryError err) {
             err.printStackTrace();
             try {
                 widthshare = widthshare / 2;
                 newbmp = Bitmap.createBitmap(widthshare, squaresize, Bitmap.Config.ARGB_4444);
-            } catch (Exception err2) {
+            } catch (Exception | OutOfMemoryError err2) {
                 err2.printStackTrace();
                 try {
                     widthshare = widthshare / 2;
                     newbmp = Bitmap.createBitmap(widthshare, squaresize, Bitmap.Config.ARGB_4444);
-                } catch (Exception errt) {
+                } catch (Exception | OutOfMemoryError errt) {
                     errt.printStackTrace();
 
                     widthshare = 50;
                     try {
                         newbmp = Bitmap.createBitmap(widthshare, squaresize, Bitmap.Config.ARGB_4444);
-                    } catch (Exception err3) {
+                    } catch (Exception | OutOfMemoryError err3) {
                         err3.printStackTrace();
                     }
 
@@ -576,11 +576,12 @@ public class SizeView extends FrameLayout implements StickerStateCallback {
         filterRes = res;
         blendBitmap = res.getLocalImageBitmap();
 
-        // A new filter replaces the old one each time, so mosaic, hue and alpha are applied again
-        // to carry them over. Hue and alpha are reapplied only when a blend bitmap was loaded.
+        // A new filter replaces the old one each time, so mosaic, mirror, hue and alpha are applied
+        // again to carry them over. Hue and alpha are reapplied only when a blend bitmap was loaded.
         filter = new GPUBGImageFilter();
         bgImage.setFilter(filter);
         filter.setPixel(mosaicOffset);
+        filter.setTransform(mMatrix);
 
         if (blendBitmap != null && !blendBitmap.isRecycled()) {
             filter.setBitmap(blendBitmap);
@@ -855,7 +856,7 @@ public class SizeView extends FrameLayout implements StickerStateCallback {
             Canvas canvas = new Canvas(newBitmap);
             canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
             canvas.drawBitmap(stickerBmp, margin, margin, null);
-            if (stickerBmp != null && stickerBmp.isRecycled()) {
+            if (stickerBmp != null && !stickerBmp.isRecycled()) {
                 stickerBmp.recycle();
             }
 

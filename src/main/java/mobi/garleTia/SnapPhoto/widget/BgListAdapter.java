@@ -83,6 +83,7 @@ public class BgListAdapter extends BaseAdapter {
             // The bitmap a reused row showed before is recycled here, before the new icon is set.
             // That bitmap must not be drawn anywhere afterwards.
             holder.dispose();
+            if (!holders.contains(holder)) holders.add(holder);
         }
 
         if(bManager != null){

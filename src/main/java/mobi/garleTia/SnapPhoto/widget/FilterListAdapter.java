@@ -57,14 +57,15 @@ public class FilterListAdapter  extends RecyclerView.Adapter<FilterListAdapter.F
 
     @Override
     public void onBindViewHolder(final FilterHolder holder, final int position) {
-        GPUFilterRes res = (GPUFilterRes) manager.getRes(position);
+        final GPUFilterRes res = (GPUFilterRes) manager.getRes(position);
+        holder.icon.setTag(res);
         res.getAsyncIconBitmap(new WBAsyncPostIconListener() {
 
             @Override
             public void postIcon(Bitmap icon) {
                 // Drawing a recycled bitmap throws, so a null or recycled icon leaves the previous
-                // image in place.
-                if (icon == null || icon.isRecycled())
+                // image in place, and so does an icon that comes after the row was bound again.
+                if (icon == null || icon.isRecycled() || holder.icon.getTag() != res)
                     return;
                 holder.icon.setImageBitmap(icon);
             }
@@ -72,6 +73,7 @@ public class FilterListAdapter  extends RecyclerView.Adapter<FilterListAdapter.F
 
         if(res.getIsShowText()) {
             holder.name.setText(res.getShowText());
+            holder.name.setVisibility(View.VISIBLE);
         }else{
             holder.name.setVisibility(View.INVISIBLE);
     }

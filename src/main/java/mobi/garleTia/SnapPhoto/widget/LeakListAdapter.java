@@ -87,6 +87,7 @@ public class LeakListAdapter extends BaseAdapter {
 			holder = (Holder) convertView.getTag();
 			// Recycles the reused row's old icon before the icon for the new position is set.
 			holder.dispose();
+			if (!holders.contains(holder)) holders.add(holder);
 		}
 
 		if (lManager != null) {

@@ -107,6 +107,7 @@ public class ShapeListAdapter extends BaseAdapter {
             holder = (Holder) convertView.getTag();
             // A reused row recycles the bitmap it showed before the new icon is set.
             holder.dispose();
+            if (!holders.contains(holder)) holders.add(holder);
         }
         if (bManager != null) {
             holder.imageView.setImageBitmap(bManager.getRes(position).getIconBitmap());

@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Build;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -77,8 +79,9 @@ public class SetingActivityTest {
 
     @Test
     public void feedbackAndLocalizationRowsOpenMailChooser() {
-        // getInfo reads the device id and subscriber id first: they must not throw here, or
-        // toMailFeedback would swallow it and start nothing.
+        // Without phone-state permission getInfo's reads of the device and subscriber ids throw;
+        // the mail opens anyway.
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
         Intent mail = click(R.id.feedback).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.getAction());
         assertEquals("Feedback", mail.getStringExtra(Intent.EXTRA_SUBJECT));

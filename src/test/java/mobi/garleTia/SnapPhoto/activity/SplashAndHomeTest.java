@@ -27,9 +27,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -82,6 +84,21 @@ public class SplashAndHomeTest {
     }
 
     @Test
+    public void backOnTheSplashOpensNoHomeAndARestoredHomeShowsTheBanner() {
+        ActivityController<LoadingActivity> splash = Robolectric.buildActivity(LoadingActivity.class).setup();
+        idle(1000);
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        idle(3000);
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        // The process was killed in the background: home comes back without the splash.
+        LoadingActivity.SNativeManager = null;
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        assertNotNull(((ImageView) home.findViewById(R.id.img_header)).getDrawable());
+    }
+
+    @Test
     public void splashShowsAHandedInAdWithCountdownAndSkipGoesHomeOnce() {
         // The call-to-action's endless shimmer would make Robolectric's idling jump the clock.
         ShadowChoreographer.setPaused(true);
@@ -109,7 +126,10 @@ public class SplashAndHomeTest {
     @Test
     public void editAsksForStorageThenPicksAndOpensTheEditor() {
         HomeActivity home = home(false);
+        // Refused once before: the tap explains and asks again.
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
         home.findViewById(R.id.btn_edit).performClick();
+        assertEquals("Please give me the permission", ShadowToast.getTextOfLatestToast());
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 shadowOf(home).getLastRequestedPermission().requestedPermissions[0]);
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(home).getNextStartedActivity().getAction());

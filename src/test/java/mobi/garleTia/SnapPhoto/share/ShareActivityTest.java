@@ -11,10 +11,12 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ClipboardManager;
+import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -99,7 +101,7 @@ public class ShareActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Intent feedback = shadowOf(activity).getNextStartedActivity();
+        Intent feedback = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, feedback.getAction());
         assertEquals("support@feedback.example", feedback.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         assertEquals("message/rfc822", feedback.getType());
@@ -176,8 +178,15 @@ public class ShareActivityTest {
     }
 
     @Test
-    public void mailMoreAndBack() {
-        Intent mail = click(R.id.btn_share_mail);
+    public void mailWithNoMailAppInTheChooserMoreAndBack() throws Exception {
+        // A device with no mail app still has the system's chooser.
+        ComponentName system = new ComponentName("android", "ChooserActivity");
+        IntentFilter choose = new IntentFilter(Intent.ACTION_CHOOSER);
+        choose.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(system);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(system, choose);
+        shadowOf(app).checkActivities(true);
+        Intent mail = click(R.id.btn_share_mail).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.getAction());
         assertEquals(uri, mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM).get(0));
         assertEquals("message/rfc822", mail.getType());

@@ -72,6 +72,7 @@ public class PuzzleRes extends WBRes {
 				sb.append(line);
 				line = reader.readLine();
 			}
+			reader.close();
 			jsonObject = new JSONObject(sb.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
