@@ -50,29 +50,37 @@ public class TemplateSquareTest {
     private SizeView sizeView;
     private long time = 1000;
 
-    /** 240k x 160k; along the bottom a green, a yellow and a magenta block. */
-    private static Bitmap photo(int k) {
+    /** 240k x 160k, the right half in the given colour; along the bottom three 80k blocks. */
+    private static Bitmap photo(int k, int right, int... strip) {
         Bitmap b = Bitmap.createBitmap(240 * k, 160 * k, Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(b);
         c.scale(k, k);
         c.drawColor(RED);
         Paint p = new Paint();
-        int[] strip = {Color.GREEN, Color.YELLOW, Color.MAGENTA};
         for (int i = 0; i < 3; i++) {
             p.setColor(strip[i]);
             c.drawRect(i * 80, 140, i * 80 + 80, 160, p);
         }
-        p.setColor(BLUE);
+        p.setColor(right);
         c.drawRect(120, 0, 240, 140, p);
         return b;
     }
 
+    /** Blue right half; along the bottom a green, a yellow and a magenta block. */
+    private static Bitmap photo(int k) {
+        return photo(k, BLUE, Color.GREEN, Color.YELLOW, Color.MAGENTA);
+    }
+
     private Intent home() throws Exception {
+        return home(photo(1));
+    }
+
+    private Intent home(Bitmap photo) throws Exception {
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
         Uri uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         try (OutputStream out = context.getContentResolver().openOutputStream(uri)) {
-            photo(1).compress(Bitmap.CompressFormat.PNG, 100, out);
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return new Intent(context, TemplateSquareActivity.class).putExtra("uri", uri.toString());
     }
@@ -195,6 +203,18 @@ public class TemplateSquareTest {
     }
 
     @Test
+    public void pickerColoursSkipNearBlackAndWhiteWhenTooFewRemain() throws Exception {
+        ((BgColorImageRes) bgs.getRes("bg_color_1")).setColor(0);
+        ((BgColorImageRes) bgs.getRes("bg_color_2")).setColor(0);
+        // Red, black, white: no colour is left for the first background.
+        open(home(photo(1, Color.BLACK, Color.WHITE, Color.WHITE, Color.WHITE)));
+        // Red, blue, green, black, white: none is left for the second.
+        open(home(photo(1, BLUE, Color.GREEN, Color.BLACK, Color.WHITE)));
+        waitFor(() -> bgColor("bg_color_1") == BLUE);
+        assertEquals(0, bgColor("bg_color_2"));
+    }
+
+    @Test
     public void backgroundBarBlurLevelsDoubleBlurMosaicGradientColoursPattern() throws Exception {
         open(home());
         BgImageRes blur = (BgImageRes) bgs.getRes(2);
@@ -251,6 +271,12 @@ public class TemplateSquareTest {
         // A style starts again from the cache, mirrored as shown.
         click(btn_style);
         assertNear(BLUE, result(0.25f, 0.5f));
+        // So does a light leak.
+        Bitmap before = res();
+        ((AdapterView<?>) v(leak_list_view_bar).findViewById(bg_list_view)).performItemClick(null, 1, 1);
+        waitFor(() -> !res().sameAs(before));
+        int left = result(0.25f, 0.5f), right = result(0.75f, 0.5f);
+        assertTrue(Color.blue(left) - Color.red(left) > Color.blue(right) - Color.red(right));
 
         int q = SysConfig.getImageQuality();
         for (float part : new float[]{0.8f, 1}) {
@@ -264,6 +290,8 @@ public class TemplateSquareTest {
     @Test
     public void filtersApplyToTheUnfilteredCropDoneCloses() throws Exception {
         open(home());
+        // Mirrored first: each filter shows the mirror, and the cache stays unmirrored.
+        click(btn_mirror);
         click(btn_fliter);
         assertTrue(shown(filter_toor_bar));
         ViewGroup filters = (ViewGroup) v(recycler_view);
@@ -276,6 +304,7 @@ public class TemplateSquareTest {
             assertTrue(seen[i] == null || seen[i].sameAs(res()));
             seen[i] = res();
         }
+        assertNear(BLUE, result(0.25f, 0.5f));
         assertNear(RED, BitmapIoCache.getBitmap(TemplateSquareActivity.cacheFileName).getPixel(60, 60));
         click(filter_finish);
         assertNull(v(recycler_view));

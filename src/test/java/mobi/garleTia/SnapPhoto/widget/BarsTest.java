@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,10 +21,12 @@ import android.widget.SeekBar;
 import java.util.ArrayList;
 import java.util.List;
 
+import mobi.alriro.instafilter.resource.GPUFilterRes;
 import mobi.alriro.lib.resource.WBRes;
 import mobi.alriro.lib.ui.HorizontalListView;
 import mobi.garleTia.SnapPhoto.R;
 import mobi.garleTia.SnapPhoto.resource.manager.BgImageManager;
+import mobi.garleTia.SnapPhoto.resource.manager.FilterArtManager;
 import mobi.garleTia.SnapPhoto.resource.res.BgColorImageRes;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -94,5 +99,32 @@ public class BarsTest {
         bar.findViewById(R.id.btn_mingan).performClick();
         bar.findViewById(R.id.light_toor_ok).performClick();
         assertEquals("[alpha 100, alpha 40, hue 0, hue 70, alpha 40, ok]", calls.toString());
+    }
+
+    @Test
+    public void filterRowsKeepTheirOwnIconWhenAnEarlierBindsIconComesLate() {
+        Bitmap photo = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.rgb(200, 120, 40));
+        FilterBarView bar = new FilterBarView(activity, photo);
+        activity.setContentView(bar, new ViewGroup.LayoutParams(400, ViewGroup.LayoutParams.WRAP_CONTENT));
+        RecyclerView list = bar.findViewById(R.id.recycler_view);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 500 && ((ImageView) list.getChildAt(list.getChildCount() - 1).findViewById(R.id.list_item_image)).getDrawable() == null; i++) {
+            SystemClock.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // Ten rows on and straight back, before the passed rows' icons are made; then they come.
+        FilterArtManager manager = FilterArtManager.getSingletManager(activity);
+        list.scrollBy(800, 0);
+        list.scrollBy(-800, 0);
+        SystemClock.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            Bitmap[] own = new Bitmap[1];
+            ((GPUFilterRes) manager.getRes(list.getChildAdapterPosition(row))).getAsyncIconBitmap(icon -> own[0] = icon);
+            ImageView icon = row.findViewById(R.id.list_item_image);
+            assertSame(own[0], ((BitmapDrawable) icon.getDrawable()).getBitmap());
+        }
     }
 }
