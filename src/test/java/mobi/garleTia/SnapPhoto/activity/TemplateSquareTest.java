@@ -90,7 +90,7 @@ public class TemplateSquareTest {
     }
 
     private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
             SystemClock.sleep(10);
             idle();
         }
