@@ -252,11 +252,11 @@ public class TemplateSquareActivity extends FragmentActivityTemplate {
         // Small screens get 40dp tool bars and give the canvas the screen height minus 200dp.
         // Other screens reserve 275dp instead.
         if (SysConfig.isMinScreen()) {
-            View rootLayout = findViewById(R.id.size_root_tool_layout);
-            ViewGroup.LayoutParams lp1 = rootLayout.getLayoutParams();
+            View toolRootLayout = findViewById(R.id.size_root_tool_layout);
+            ViewGroup.LayoutParams lp1 = toolRootLayout.getLayoutParams();
             lp1.height = ScreenInfoUtil.dip2px(this, 40);
-            rootLayout.setMinimumHeight(ScreenInfoUtil.dip2px(this, 40));
-            rootLayout.setLayoutParams(lp1);
+            toolRootLayout.setMinimumHeight(ScreenInfoUtil.dip2px(this, 40));
+            toolRootLayout.setLayoutParams(lp1);
             lp1 = (FrameLayout.LayoutParams) sizeToorLayout.getLayoutParams();
             lp1.height = ScreenInfoUtil.dip2px(this, 40);
             sizeToorLayout.setMinimumHeight(lp1.height);
@@ -276,11 +276,11 @@ public class TemplateSquareActivity extends FragmentActivityTemplate {
         }
         // Screens wider than 480dp stretch the tool row to the full screen width.
         if (ScreenInfoUtil.screenWidthDp(this) > 480) {
-            View rootLayout = findViewById(R.id.size_root_tool_layout);
-            ViewGroup.LayoutParams lp2 = rootLayout.getLayoutParams();
+            View toolRootLayout = findViewById(R.id.size_root_tool_layout);
+            ViewGroup.LayoutParams lp2 = toolRootLayout.getLayoutParams();
             lp2.width = ScreenInfoUtil.screenWidth(this);
-            rootLayout.setMinimumWidth(lp2.width);
-            rootLayout.setLayoutParams(lp2);
+            toolRootLayout.setMinimumWidth(lp2.width);
+            toolRootLayout.setLayoutParams(lp2);
         }
         int widthPx = ScreenInfoUtil.screenWidth(this);
         int heightPx = ScreenInfoUtil.dip2px(this, heightDp);
@@ -315,8 +315,8 @@ public class TemplateSquareActivity extends FragmentActivityTemplate {
         bgBar.setSelectedListener(new BgListViewBar.SelectedListener() {
             @Override
             public void onSelected(WBRes res) {
-                BgImageRes bgres = (BgImageRes) res;
-                if (bgres.getName().equals("bg_3")) {
+                BgImageRes selectedRes = (BgImageRes) res;
+                if (selectedRes.getName().equals("bg_3")) {
                     // Tapping "bg_3" steps the blur level Blur_1, Blur_2, Blur_3 and then wraps
                     // back to Blur_1. Blur_0 is never reached here and only marks the entry as
                     // inactive. setBlurBackground turns each ratio into a radius of 55 * ratio,
@@ -327,7 +327,7 @@ public class TemplateSquareActivity extends FragmentActivityTemplate {
                     } else {
                         blurMode = BlurMode.values()[1];
                     }
-                    bgres.setIconFileName(blurMode.getPath());
+                    selectedRes.setIconFileName(blurMode.getPath());
 
                     switch (blurMode) {
                         case Blur_1:
@@ -341,9 +341,9 @@ public class TemplateSquareActivity extends FragmentActivityTemplate {
                             break;
                     }
                     bgBar.updateIcon();
-                } else if (bgres.getName().equals("bg_mosaic")) {
+                } else if (selectedRes.getName().equals("bg_mosaic")) {
                     setMosaicBgImage();
-                } else if (bgres.getName().equals("bg_double_blur")) {
+                } else if (selectedRes.getName().equals("bg_double_blur")) {
 
                     doubleBlurBackground();
 
@@ -358,7 +358,7 @@ public class TemplateSquareActivity extends FragmentActivityTemplate {
                         blurMode = BlurMode.Blur_0;
                     }
 
-                    setBgFromRes(bgres);
+                    setBgFromRes(selectedRes);
                 }
             }
         });
@@ -552,7 +552,7 @@ public class TemplateSquareActivity extends FragmentActivityTemplate {
 
                 // A full 360-degree turn about the y axis leaves the identity matrix unchanged up
                 // to rounding, so the overlay is not transformed.
-                Matrix.rotateM(mMatrix, 0, (float) 360, 0, 1, 0f);
+                Matrix.rotateM(mMatrix, 0, 360f, 0, 1, 0f);
 
                 GPUFilterRes filterRes = (GPUFilterRes) res;
                 GPUBGImageFilter bgFilter = new GPUBGImageFilter();
@@ -719,9 +719,9 @@ public class TemplateSquareActivity extends FragmentActivityTemplate {
         } else if (data != null && requestCode == 0x1001) {
             List<StickerImageRes> results = StickerSwap.StickerList;
             if (results != null) {
-                for (StickerImageRes i : results) {
-                    addSticker(i);
-                    StickerHistory.getInstance(getApplicationContext()).addSticker(i);
+                for (StickerImageRes sticker : results) {
+                    addSticker(sticker);
+                    StickerHistory.getInstance(getApplicationContext()).addSticker(sticker);
                 }
 
                 StickerSwap.StickerList = null;
@@ -730,13 +730,13 @@ public class TemplateSquareActivity extends FragmentActivityTemplate {
     }
 
     private void iniBg() {
-        int alpha = 100;
+        int blurProgress = 100;
         // Low-memory devices start with ratio 0.2 (radius 11) instead of 1.0 (radius 55).
         if (QuickSquareNewApplication.isLowMemoryDevice) {
-            alpha = 20;
+            blurProgress = 20;
         }
 
-        setBlurBackground(alpha / 100.0f);
+        setBlurBackground(blurProgress / 100.0f);
     }
 
     private void hideBar() {
@@ -783,8 +783,7 @@ public class TemplateSquareActivity extends FragmentActivityTemplate {
                 }
             });
         } else if (srcBitmap == null || srcBitmap.isRecycled()) {
-            Bitmap bitmap = BitmapIoCache.getBitmap(cacheFileName);
-            srcBitmap = bitmap;
+            srcBitmap = BitmapIoCache.getBitmap(cacheFileName);
         }
     }
 
@@ -878,13 +877,13 @@ public class TemplateSquareActivity extends FragmentActivityTemplate {
         // A small sample of the crop, made with size argument 16, supplies the colours. Its pixel
         // one in from the top-left corner and its pixel one in from the bottom-right corner become
         // the two ends of the "bg_grad" gradient. The same sample goes to the colour picker.
-        Bitmap src2 = BitmapUtil.sampeMinZoomFromBitmap(srcBitmap, 16);
-        if (src2 != null && !src2.isRecycled()) {
+        Bitmap sampleBitmap = BitmapUtil.sampeMinZoomFromBitmap(srcBitmap, 16);
+        if (sampleBitmap != null && !sampleBitmap.isRecycled()) {
             //颜色渐变
             BgImageManager bgManager_color = BgImageManager.getSingletManager(QuickSquareNewApplication.context);
             BgGradImageRes grad_bg3 = (BgGradImageRes) bgManager_color.getRes("bg_grad");
-            grad_bg3.setColor1(src2.getPixel(1, 1));
-            grad_bg3.setColor2(src2.getPixel(src2.getWidth() - 2, src2.getHeight() - 2));
+            grad_bg3.setColor1(sampleBitmap.getPixel(1, 1));
+            grad_bg3.setColor2(sampleBitmap.getPixel(sampleBitmap.getWidth() - 2, sampleBitmap.getHeight() - 2));
 
             ColorReturnListener pickListener = new ColorReturnListener() {
                 @Override
@@ -942,7 +941,7 @@ public class TemplateSquareActivity extends FragmentActivityTemplate {
 
                 }
             };
-            PickerRunnable pr = new PickerRunnable(src2, pickListener);
+            PickerRunnable pr = new PickerRunnable(sampleBitmap, pickListener);
             Thread t = new Thread(pr);
             t.start();
         }
@@ -1011,14 +1010,14 @@ public class TemplateSquareActivity extends FragmentActivityTemplate {
                 int r = (int) (55 * ratio);
                 try {
                     blurBitmap = TryFastBlurFilter.blur(blurBitmap, r, true);
-                } catch (java.lang.Exception ex) {
+                } catch (java.lang.Exception blurException) {
                     try {
                         blurBitmap = BitmapUtil.sampeMinZoomFromBitmap(blurBitmap, blurBitmap.getWidth() / 2);
-                    } catch (java.lang.Exception ex2) {
+                    } catch (java.lang.Exception sampleException) {
                         try {
                             blurBitmap = BitmapUtil.sampeMinZoomFromBitmap(blurBitmap, blurBitmap.getWidth() / 2);
-                        } catch (java.lang.Exception ex3) {
-                            ex3.printStackTrace();
+                        } catch (java.lang.Exception retryException) {
+                            retryException.printStackTrace();
                         }
                     }
                 }
@@ -1068,14 +1067,14 @@ public class TemplateSquareActivity extends FragmentActivityTemplate {
                 int r = (int) (55 * ratio);
                 try {
                     blurBitmap = TryFastBlurFilter.blur(blurBitmap, r, true);
-                } catch (java.lang.Exception ex) {
+                } catch (java.lang.Exception blurException) {
                     try {
                         blurBitmap = BitmapUtil.sampeMinZoomFromBitmap(blurBitmap, blurBitmap.getWidth() / 2);
-                    } catch (java.lang.Exception ex2) {
+                    } catch (java.lang.Exception sampleException) {
                         try {
                             blurBitmap = BitmapUtil.sampeMinZoomFromBitmap(blurBitmap, blurBitmap.getWidth() / 2);
-                        } catch (java.lang.Exception ex3) {
-                            ex3.printStackTrace();
+                        } catch (java.lang.Exception retryException) {
+                            retryException.printStackTrace();
                         }
                     }
                 }
@@ -1442,7 +1441,7 @@ public class TemplateSquareActivity extends FragmentActivityTemplate {
         nativeAdFacebook.setAdListener(new AdListener() {
 
             @Override
-            public void onError(Ad arg0, AdError arg1) {
+            public void onError(Ad ad, AdError error) {
                 loadAdmobNormalAd();
             }
 
@@ -1452,7 +1451,7 @@ public class TemplateSquareActivity extends FragmentActivityTemplate {
             }
 
             @Override
-            public void onAdClicked(Ad arg0) {
+            public void onAdClicked(Ad ad) {
             }
         });
 
@@ -1463,7 +1462,7 @@ public class TemplateSquareActivity extends FragmentActivityTemplate {
 
     }
 
-    public synchronized void addNativeAd(final NativeAd nativea) {
+    public synchronized void addNativeAd(final NativeAd nativeAd) {
         // The loaded ad is shown only while a request reference is held. The old reference is
         // unregistered before the new ad takes its place, and the "square_ad" container is emptied
         // before the ad view is added.
@@ -1479,11 +1478,11 @@ public class TemplateSquareActivity extends FragmentActivityTemplate {
             nativeView = (FrameLayout) findViewById(R.id.square_ad);
 
             nativeView.removeAllViews();
-            nativeAdFacebook = nativea;
+            nativeAdFacebook = nativeAd;
             LayoutInflater mLayoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             facebookNativeView = mLayoutInflater.inflate(R.layout.facebook_banner, null);
 
-            inflateAd(nativea, facebookNativeView);
+            inflateAd(nativeAd, facebookNativeView);
             nativeView.addView(facebookNativeView);
         }
 
