@@ -272,7 +272,7 @@ public class CollageActivity extends FragmentActivityTemplate {
         filterBar = new FilterBarView2(this, photo == null || photo.isRecycled() ? null : ThumbnailUtils.extractThumbnail(photo, 125, 125));
         filterBar.setmListener(new FilterBarView2.OnFilterBarViewListener() {
             @Override
-            public void resourceFilterChanged(WBRes res, String filterName, int viewRatio, int id) {
+            public void resourceFilterChanged(WBRes res, String filterName, int count, int id) {
                 collageView.setFilter(((GPUFilterRes) res).getFilterType(), loading);
             }
 
@@ -499,13 +499,13 @@ public class CollageActivity extends FragmentActivityTemplate {
      * Saves the collage at the image quality into the app folder, then opens the share screen.
      */
     private void toShareFolderImage() {
-        final Bitmap rBitmap = collageView.getResultBitmap(SysConfig.getImageQuality());
-        SaveToSD.saveImage(this, rBitmap, SaveDIR.APPDIR, Bitmap.CompressFormat.JPEG,
+        final Bitmap resultBitmap = collageView.getResultBitmap(SysConfig.getImageQuality());
+        SaveToSD.saveImage(this, resultBitmap, SaveDIR.APPDIR, Bitmap.CompressFormat.JPEG,
                 new SaveDoneListener() {
                     @Override
                     public void onSavingException(Exception e) {
-                        if (rBitmap != null && !rBitmap.isRecycled()) {
-                            rBitmap.recycle();
+                        if (resultBitmap != null && !resultBitmap.isRecycled()) {
+                            resultBitmap.recycle();
                         }
                         dismissProcessDialog();
                         Toast.makeText(CollageActivity.this, R.string.warning_failed_save, Toast.LENGTH_SHORT).show();
@@ -513,8 +513,8 @@ public class CollageActivity extends FragmentActivityTemplate {
 
                     @Override
                     public void onSaveDone(String file, Uri uri) {
-                        if (rBitmap != null && !rBitmap.isRecycled()) {
-                            rBitmap.recycle();
+                        if (resultBitmap != null && !resultBitmap.isRecycled()) {
+                            resultBitmap.recycle();
                         }
                         dismissProcessDialog();
                         showShareFragment(uri);

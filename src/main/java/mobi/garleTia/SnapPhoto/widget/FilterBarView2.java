@@ -100,7 +100,7 @@ public class FilterBarView2 extends FrameLayout {
         if (widthOrg > edgeLength && heightOrg > edgeLength)
         {
             //压缩到一个最小长度是edgeLength的bitmap
-            int longerEdge = (int) (edgeLength * Math.max(widthOrg, heightOrg) / Math.min(widthOrg, heightOrg));
+            int longerEdge = edgeLength * Math.max(widthOrg, heightOrg) / Math.min(widthOrg, heightOrg);
             // Integer math, e.g. 500x300 with edge 125: longerEdge = 62500 / 300 = 208, so the
             // bitmap is scaled to 208x125.
             int scaledWidth = widthOrg > heightOrg ? longerEdge : edgeLength;
@@ -155,7 +155,7 @@ public class FilterBarView2 extends FrameLayout {
     }
 
     public interface OnFilterBarViewListener {
-        public void resourceFilterChanged(WBRes res, String filterName, int viewRatio, int id);
+        public void resourceFilterChanged(WBRes res, String filterName, int count, int id);
 
 
         void onFilterBarDisappear();
