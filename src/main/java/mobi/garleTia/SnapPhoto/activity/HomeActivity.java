@@ -167,11 +167,10 @@ public class HomeActivity extends FragmentActivityTemplate {
 		if (Environment.MEDIA_MOUNTED.equals(state)) {
 			File path = new File(Environment.getExternalStorageDirectory().getPath() + "/.tmpb/");
 			path.mkdirs();
-			File mCurrentPhotoFile = new File(path, "quicksquarenew_camera.jpg");
-			Uri newImageUri = Uri.fromFile(mCurrentPhotoFile);
+			File photoFile = new File(path, "quicksquarenew_camera.jpg");
+			Uri newImageUri = Uri.fromFile(photoFile);
 			try {
 				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-				intent.putExtra(MediaStore.EXTRA_OUTPUT, newImageUri);
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, newImageUri);
 				startActivityForResult(intent, SIZE_CAMERA_IMAGE);
 			} catch (Exception e) {

@@ -132,9 +132,9 @@ public class SetingActivity extends FragmentActivityTemplate {
                 // On click, "y" becomes "n" and any other non-null value becomes "y". A null value
                 // is saved as "n". The button's selected state always mirrors the value just
                 // saved.
-                String sv = PreferencesUtil.get(SetingActivity.this,SysConfig.SYSCONFIG_TAG,SysConfig.HASHTAG_TAG);
-                if (sv!=null) {
-                    if (!"y".equals(sv)) {
+                String value = PreferencesUtil.get(SetingActivity.this,SysConfig.SYSCONFIG_TAG,SysConfig.HASHTAG_TAG);
+                if (value!=null) {
+                    if (!"y".equals(value)) {
                         PreferencesUtil.save(SetingActivity.this,SysConfig.SYSCONFIG_TAG,SysConfig.HASHTAG_TAG, "y");
                         btnHashtag.setSelected(true);
                     } else {
@@ -170,10 +170,10 @@ public class SetingActivity extends FragmentActivityTemplate {
 
         // On open, a missing hashtag value is saved as "y", so the toggle defaults to selected.
         // Any stored value other than "y" shows as unselected.
-        String sv = PreferencesUtil.get(SetingActivity.this,SysConfig.SYSCONFIG_TAG,SysConfig.HASHTAG_TAG);
+        String value = PreferencesUtil.get(SetingActivity.this,SysConfig.SYSCONFIG_TAG,SysConfig.HASHTAG_TAG);
 
-        if (sv!=null) {
-            if (!"y".equals(sv)) {
+        if (value!=null) {
+            if (!"y".equals(value)) {
                 btnHashtag.setSelected(false);
             }else {
                 PreferencesUtil.save(SetingActivity.this,SysConfig.SYSCONFIG_TAG,SysConfig.HASHTAG_TAG, "y");
@@ -227,16 +227,16 @@ public class SetingActivity extends FragmentActivityTemplate {
      * must have run onCreate.
      */
     private static String getInfo() {
-        TelephonyManager mTm = (TelephonyManager) QuickSquareNewApplication.context.getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager telephonyManager = (TelephonyManager) QuickSquareNewApplication.context.getSystemService(Context.TELEPHONY_SERVICE);
         try {
-            mTm.getDeviceId();
-            mTm.getSubscriberId();
+            telephonyManager.getDeviceId();
+            telephonyManager.getSubscriberId();
         } catch (SecurityException e) {
             // Android 10 and later, or no phone-state permission: the mail goes without them.
         }
-        String mtype = Build.MODEL; // 手机型号
-        String mtyb = Build.BRAND;// 手机品牌
-        String ret = "手机型号：" + mtype + " 手机品牌：" + mtyb + " 分辨率："
+        String model = Build.MODEL; // 手机型号
+        String brand = Build.BRAND;// 手机品牌
+        String ret = "手机型号：" + model + " 手机品牌：" + brand + " 分辨率："
                 + ScreenInfoUtil.screenHeight(QuickSquareNewApplication.context)
                 + "*"
                 + ScreenInfoUtil.screenWidth(QuickSquareNewApplication.context)
@@ -250,28 +250,28 @@ public class SetingActivity extends FragmentActivityTemplate {
      * which is formatted as a zero size.
      */
     private static String getTotalMemory() {
-        String str1 = "/proc/meminfo";// 系统内存信息文件
-        String str2;
-        String[] arrayOfString;
-        long initial_memory = 0;
+        String memInfoPath = "/proc/meminfo";// 系统内存信息文件
+        String firstLine;
+        String[] fields;
+        long totalMemory = 0;
         try {
-            FileReader localFileReader = new FileReader(str1);
-            BufferedReader localBufferedReader = new BufferedReader(
-                    localFileReader, 8192);
-            str2 = localBufferedReader.readLine();// 读取meminfo第一行，系统内存大小
-            arrayOfString = str2.split("\\s+");
-            for (String num : arrayOfString) {
-                Log.i(str2, num + "\t");
+            FileReader fileReader = new FileReader(memInfoPath);
+            BufferedReader reader = new BufferedReader(
+                    fileReader, 8192);
+            firstLine = reader.readLine();// 读取meminfo第一行，系统内存大小
+            fields = firstLine.split("\\s+");
+            for (String num : fields) {
+                Log.i(firstLine, num + "\t");
             }
             // The value is in kB and is parsed as an int. The 1024L makes the product a long, so
             // totals over 2 GB do not overflow.
-            initial_memory = Integer.valueOf(arrayOfString[1]).intValue() * 1024L;// 获得系统总内存，单位是KB，乘以1024转换为Byte
-            localBufferedReader.close();
+            totalMemory = Integer.valueOf(fields[1]).intValue() * 1024L;// 获得系统总内存，单位是KB，乘以1024转换为Byte
+            reader.close();
 
         } catch (Exception e) {
         }
         return Formatter.formatFileSize(QuickSquareNewApplication.context,
-                initial_memory);// Byte转换为KB或者MB，内存大小规格化
+                totalMemory);// Byte转换为KB或者MB，内存大小规格化
     }
 
     /**

@@ -43,8 +43,8 @@ public class SysConfig {
         int memorySize = mActivityManager.getMemoryClass();
         float maxUsagePercent = 0.068f;
         float estimatePaddingBytes = memorySize * maxUsagePercent /4;
-        int logcat = 1000000;
-        double imgMaxSize = Math.sqrt(estimatePaddingBytes * logcat);
+        int bytesPerMegabyte = 1000000;
+        double imgMaxSize = Math.sqrt(estimatePaddingBytes * bytesPerMegabyte);
 
         if(imgMaxSize >1400)imgMaxSize=1400;
 
