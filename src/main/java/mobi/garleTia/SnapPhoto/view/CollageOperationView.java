@@ -364,17 +364,17 @@ public class CollageOperationView extends FrameLayout {
      * cell, or, when smaller than the cell, stays inside it.
      */
     private Matrix placePhoto(Photo photo, RectF cell) {
-        Bitmap b = photo.bitmap;
+        Bitmap bitmap = photo.bitmap;
         boolean turned = photo.rotate % 180 != 0;
-        float w = turned ? b.getHeight() : b.getWidth();
-        float h = turned ? b.getWidth() : b.getHeight();
+        float w = turned ? bitmap.getHeight() : bitmap.getWidth();
+        float h = turned ? bitmap.getWidth() : bitmap.getHeight();
         float scale = Math.max(cell.width() / w, cell.height() / h) * photo.zoom;
         float maxX = Math.abs(w * scale - cell.width()) / 2;
         float maxY = Math.abs(h * scale - cell.height()) / 2;
         photo.offsetX = Math.max(-maxX, Math.min(maxX, photo.offsetX));
         photo.offsetY = Math.max(-maxY, Math.min(maxY, photo.offsetY));
         matrix.reset();
-        matrix.postTranslate(-b.getWidth() / 2f, -b.getHeight() / 2f);
+        matrix.postTranslate(-bitmap.getWidth() / 2f, -bitmap.getHeight() / 2f);
         matrix.postRotate(photo.rotate);
         matrix.postScale(photo.mirror ? -scale : scale, photo.flip ? -scale : scale);
         matrix.postTranslate(cell.centerX() + photo.offsetX, cell.centerY() + photo.offsetY);

@@ -68,8 +68,8 @@ public class PicViewTouch extends ImageViewTouchBase {
                     float span = span(event);
                     if (lastSpan > 0) {
                         float target = Math.max(mMinZoom, Math.min(mMaxZoom, getScale() * span / lastSpan));
-                        float f = target / getScale();
-                        mSuppMatrix.postScale(f, f, cx, cy);
+                        float factor = target / getScale();
+                        mSuppMatrix.postScale(factor, factor, cx, cy);
                     }
                     lastSpan = span;
                     float angle = angle(event);

@@ -115,10 +115,10 @@ public class ShadowBackgroundView extends View {
 
             //set corner
             CollageConfig config = CollageConfig.getSingleton();
-            float roundsize = config.layout2screen(roundSize * roundScale);
+            float screenRound = config.layout2screen(roundSize * roundScale);
             // Set before the shape is chosen, for every layout, so the rect shadow never keeps the
             // previous layout's corner.
-            shadowRect.setRoundSize(roundsize);
+            shadowRect.setRoundSize(screenRound);
 
             //set shape
             setShape(!(layout.getLayoutDraw() instanceof CircularDrawExecutor));
@@ -138,7 +138,7 @@ public class ShadowBackgroundView extends View {
      * disable hardware render,if open this will not be drawn shadow;
      */
     private void disableHardwareRendering(View v) {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             v.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
     }
@@ -180,13 +180,13 @@ public class ShadowBackgroundView extends View {
 
             // A fresh param per layout leaves the view's own param untouched. Blur and offset
             // distances are rescaled by the height ratio so the shadow looks as it does on screen.
-            ZDepthParam p = new ZDepthParam();
-            p.initZDepth(getContext(), ZDepth.Depth3);
-            p.mBlurTopShadowPx = CollageConfig.screen2out(p.mBlurTopShadowPx, height, getHeight());
-            p.mBlurBottomShadowPx = CollageConfig.screen2out(p.mBlurBottomShadowPx, height, getHeight());
-            p.mOffsetYTopShadowPx = CollageConfig.screen2out(p.mOffsetYTopShadowPx, height, getHeight());
-            p.mOffsetYBottomShadowPx = CollageConfig.screen2out(p.mOffsetYBottomShadowPx, height, getHeight());
-            mShadow.setParameter(p, (int)screenRect.left, (int)screenRect.top, (int)screenRect.right, (int)screenRect.bottom);
+            ZDepthParam outParam = new ZDepthParam();
+            outParam.initZDepth(getContext(), ZDepth.Depth3);
+            outParam.mBlurTopShadowPx = CollageConfig.screen2out(outParam.mBlurTopShadowPx, height, getHeight());
+            outParam.mBlurBottomShadowPx = CollageConfig.screen2out(outParam.mBlurBottomShadowPx, height, getHeight());
+            outParam.mOffsetYTopShadowPx = CollageConfig.screen2out(outParam.mOffsetYTopShadowPx, height, getHeight());
+            outParam.mOffsetYBottomShadowPx = CollageConfig.screen2out(outParam.mOffsetYBottomShadowPx, height, getHeight());
+            mShadow.setParameter(outParam, (int)screenRect.left, (int)screenRect.top, (int)screenRect.right, (int)screenRect.bottom);
 
             //draw
             mShadow.onDraw(canvas);

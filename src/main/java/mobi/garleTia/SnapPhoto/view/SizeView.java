@@ -64,7 +64,7 @@ public class SizeView extends FrameLayout implements StickerStateCallback {
     /** 编辑后需要分享的图片 */
     private Bitmap shareBitmap;
     private Bitmap srcBitmap;
-    private int width;//收窄模式下单侧留白宽度
+    private int sideGap;//收窄模式下单侧留白宽度
 
     float[] mMatrix = {1.0f, 0.0f, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f, 0.0f, 0.0f, 0.0f, 1.0f};
     private GPUFilterRes filterRes;
@@ -72,12 +72,12 @@ public class SizeView extends FrameLayout implements StickerStateCallback {
     /**
      * 1：原始宽度 2：收窄宽度
      **/
-    private int da = 1;
+    private int widthMode = 1;
     private Handler handler = new Handler();
 
     private StickerCanvasView surfaceView;
     private Sticker seletedSticker;
-    private boolean flag;
+    private boolean narrowMode;
     private DragSnapView dragSnapView;
     private TemplateSquareActivity activity;
     private WatermarkSticker watermarkSticker;
@@ -118,10 +118,10 @@ public class SizeView extends FrameLayout implements StickerStateCallback {
      * 在原始宽度与收窄宽度（八成）之间切换
      */
     public void chooseImageScale() {
-        // flag true means the narrow layout. Each call flips between the full view width and 80%
-        // of it, centered. The width field holds one side's gap, for example 1080 px gives 864 px
-        // content and 108 px per side.
-        if(flag == true){
+        // narrowMode true means the narrow layout. Each call flips between the full view width and
+        // 80% of it, centered. The sideGap field holds one side's gap, for example 1080 px gives
+        // 864 px content and 108 px per side.
+        if(narrowMode == true){
             FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(getWidth(), getHeight());
             lp.gravity = Gravity.CENTER;
             picTouch.setLayoutParams(lp);
@@ -129,10 +129,10 @@ public class SizeView extends FrameLayout implements StickerStateCallback {
             surfaceView.setLayoutParams(lp);
             dragSnapView.setLayoutParams(lp);
             centerDisplay();
-            flag = false;
+            narrowMode = false;
             cornerMarkLayout.setLayoutParams(lp);
-            width = 0;
-            da = 1;
+            sideGap = 0;
+            widthMode = 1;
         }else{
             FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams((int)(getWidth()*0.8f), getHeight());
             lp.gravity = Gravity.CENTER;
@@ -141,11 +141,11 @@ public class SizeView extends FrameLayout implements StickerStateCallback {
             dragSnapView.setLayoutParams(lp);
             bgImage.setLayoutParams(lp);
             surfaceView.setLayoutParams(lp);
-            da = 2;
-            flag = true;
+            widthMode = 2;
+            narrowMode = true;
             cornerMarkLayout.setLayoutParams(lp);
             // 10% of the view width is half of the 20% removed, rounded.
-            width = (int)(getWidth()*0.1f + 0.5f);
+            sideGap = (int)(getWidth()*0.1f + 0.5f);
 
         }
 
@@ -254,7 +254,7 @@ public class SizeView extends FrameLayout implements StickerStateCallback {
         int widthshare = 0;
         Bitmap newbmp = null;
 
-        if (flag == false) {
+        if (narrowMode == false) {
             widthshare = squaresize;
         } else {
             //宽度取高度的八成
@@ -266,24 +266,24 @@ public class SizeView extends FrameLayout implements StickerStateCallback {
         // width was reached. Running out of memory counts as not made.
         try {
             newbmp = Bitmap.createBitmap(widthshare, squaresize, Bitmap.Config.ARGB_8888);
-        } catch (Exception | OutOfMemoryError err) {
-            err.printStackTrace();
+        } catch (Exception | OutOfMemoryError fullSizeError) {
+            fullSizeError.printStackTrace();
             try {
                 widthshare = widthshare / 2;
                 newbmp = Bitmap.createBitmap(widthshare, squaresize, Bitmap.Config.ARGB_4444);
-            } catch (Exception | OutOfMemoryError err2) {
-                err2.printStackTrace();
+            } catch (Exception | OutOfMemoryError halfSizeError) {
+                halfSizeError.printStackTrace();
                 try {
                     widthshare = widthshare / 2;
                     newbmp = Bitmap.createBitmap(widthshare, squaresize, Bitmap.Config.ARGB_4444);
-                } catch (Exception | OutOfMemoryError errt) {
-                    errt.printStackTrace();
+                } catch (Exception | OutOfMemoryError quarterSizeError) {
+                    quarterSizeError.printStackTrace();
 
                     widthshare = 50;
                     try {
                         newbmp = Bitmap.createBitmap(widthshare, squaresize, Bitmap.Config.ARGB_4444);
-                    } catch (Exception | OutOfMemoryError err3) {
-                        err3.printStackTrace();
+                    } catch (Exception | OutOfMemoryError minSizeError) {
+                        minSizeError.printStackTrace();
                     }
 
                 }
@@ -300,9 +300,9 @@ public class SizeView extends FrameLayout implements StickerStateCallback {
         }
 
         // 绘制前景
-        FastBitmapDrawable d = (FastBitmapDrawable) picTouch.getDrawable();
-        if (d != null) {
-            Bitmap oriBmp = d.getBitmap();
+        FastBitmapDrawable photoDrawable = (FastBitmapDrawable) picTouch.getDrawable();
+        if (photoDrawable != null) {
+            Bitmap oriBmp = photoDrawable.getBitmap();
             if (oriBmp != null) {
                 Matrix touchMatrix = picTouch.getImageViewMatrix();
                 Matrix outMatrix = new Matrix();
@@ -330,28 +330,28 @@ public class SizeView extends FrameLayout implements StickerStateCallback {
             }
             ////////////////////////////////////////////////
             if (imgLove != null) {
-                BitmapDrawable bit = (BitmapDrawable) imgLove.getDrawable();
+                BitmapDrawable loveDrawable = (BitmapDrawable) imgLove.getDrawable();
                 // A love view with no drawable returns here, so the corner mark and text layer are
                 // not drawn in that case.
-                if(bit == null) return newbmp;
-                Bitmap bitmap2 = bit.getBitmap();
-                if (bitmap2 != null) {
-                    float s1 = 1.0f;
-                    float s2 = 1.0f;
-                    if (flag == true) {
-                        // s1 and s2 are the love mark's drawn size as a fraction of the view
-                        // width, so it keeps the same relative size at any output size. In narrow
-                        // mode the horizontal fraction uses the 80% view width. The source rect is
-                        // square on the bitmap's width.
-                        s1 = (float) (bitmap2.getWidth() - ScreenInfoUtil.dip2px(getContext(), 30)) / (float) (getWidth() * 0.8f);
-                        s2 = (float) (bitmap2.getWidth() - ScreenInfoUtil.dip2px(getContext(), 30)) / (float) getWidth();
+                if(loveDrawable == null) return newbmp;
+                Bitmap loveBitmap = loveDrawable.getBitmap();
+                if (loveBitmap != null) {
+                    float widthFraction = 1.0f;
+                    float heightFraction = 1.0f;
+                    if (narrowMode == true) {
+                        // widthFraction and heightFraction are the love mark's drawn size as a
+                        // fraction of the view width, so it keeps the same relative size at any
+                        // output size. In narrow mode the horizontal fraction uses the 80% view
+                        // width. The source rect is square on the bitmap's width.
+                        widthFraction = (float) (loveBitmap.getWidth() - ScreenInfoUtil.dip2px(getContext(), 30)) / (getWidth() * 0.8f);
+                        heightFraction = (float) (loveBitmap.getWidth() - ScreenInfoUtil.dip2px(getContext(), 30)) / (float) getWidth();
                     } else {
-                        s1 = (float) (bitmap2.getWidth() - ScreenInfoUtil.dip2px(getContext(), 30)) / (float) getWidth();
-                        s2 = (float) (bitmap2.getWidth() - ScreenInfoUtil.dip2px(getContext(), 30)) / (float) getWidth();
+                        widthFraction = (float) (loveBitmap.getWidth() - ScreenInfoUtil.dip2px(getContext(), 30)) / (float) getWidth();
+                        heightFraction = (float) (loveBitmap.getWidth() - ScreenInfoUtil.dip2px(getContext(), 30)) / (float) getWidth();
                     }
-                    Rect srcRect = new Rect(0, 0, bitmap2.getWidth(), bitmap2.getWidth());
-                    Rect dstRect = new Rect((int) (widthshare * (1.0f - s1)), (int) (squaresize * (1.0f - s2)), widthshare, squaresize);
-                    canvas.drawBitmap(bitmap2, srcRect, dstRect, null);
+                    Rect srcRect = new Rect(0, 0, loveBitmap.getWidth(), loveBitmap.getWidth());
+                    Rect dstRect = new Rect((int) (widthshare * (1.0f - widthFraction)), (int) (squaresize * (1.0f - heightFraction)), widthshare, squaresize);
+                    canvas.drawBitmap(loveBitmap, srcRect, dstRect, null);
 
                 }
             }
