@@ -45,8 +45,8 @@ public class FilterListAdapter  extends RecyclerView.Adapter<FilterListAdapter.F
     public FilterHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View convertView = inflater.inflate(R.layout.view_filter_item, null);
-        // 80dp wide; -1 is MATCH_PARENT, so the row takes the strip's full height.
-        convertView.setLayoutParams(new RecyclerView.LayoutParams(ScreenInfoUtil.dip2px(mContext, 80), -1));
+        // 80dp wide and MATCH_PARENT high, so the row takes the strip's full height.
+        convertView.setLayoutParams(new RecyclerView.LayoutParams(ScreenInfoUtil.dip2px(mContext, 80), RecyclerView.LayoutParams.MATCH_PARENT));
         FilterHolder holder = new FilterHolder(convertView);
         // Every holder ever created is kept, so dispose can recycle icons in rows that are no
         // longer bound.

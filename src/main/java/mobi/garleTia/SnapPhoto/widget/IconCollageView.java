@@ -41,21 +41,21 @@ public class IconCollageView extends RelativeLayout {
         icon_shadow_view  = (ShadowBackgroundView) findViewById(R.id.icon_shadow_view);
 
         // On small screens the background and mask are 57dp and the content and shadow 55dp. All
-        // are centred, leaving a 1dp ring. -1 is RelativeLayout.TRUE.
+        // are centred, leaving a 1dp ring.
         if(SysConfig.isMinScreen()) {
             LayoutParams lp = new LayoutParams(ScreenInfoUtil.dip2px(getContext(), 57),
                     ScreenInfoUtil.dip2px(getContext(), 57));
-            lp.addRule(CENTER_IN_PARENT, -1);
+            lp.addRule(CENTER_IN_PARENT, RelativeLayout.TRUE);
             bgImage.setLayoutParams(lp);
 
             LayoutParams lp2 = new LayoutParams(ScreenInfoUtil.dip2px(getContext(), 55),
                     ScreenInfoUtil.dip2px(getContext(), 55));
-            lp2.addRule(CENTER_IN_PARENT, -1);
+            lp2.addRule(CENTER_IN_PARENT, RelativeLayout.TRUE);
             conteneur.setLayoutParams(lp2);
 
             LayoutParams lp3 = new LayoutParams(ScreenInfoUtil.dip2px(getContext(), 57),
                     ScreenInfoUtil.dip2px(getContext(), 57));
-            lp3.addRule(CENTER_IN_PARENT, -1);
+            lp3.addRule(CENTER_IN_PARENT, RelativeLayout.TRUE);
             selectMask.setLayoutParams(lp3);
 
             // The shadow view shares lp2 with conteneur, so a change to either object moves both.
@@ -80,9 +80,9 @@ public class IconCollageView extends RelativeLayout {
         icon_shadow_view.setPuzzle(puzzle);
     }
 
-    public void setShadowVisibility(int v)
+    public void setShadowVisibility(int visibility)
     {
-        icon_shadow_view.setVisibility(v);
+        icon_shadow_view.setVisibility(visibility);
     }
 
     public void setBgBitmap(Bitmap bgBitmap) {

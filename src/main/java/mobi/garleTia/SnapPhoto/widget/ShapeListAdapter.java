@@ -26,7 +26,7 @@ import mobi.garleTia.SnapPhoto.resource.manager.CornerMarkShapeManager;
 public class ShapeListAdapter extends BaseAdapter {
     private Context context;
     private List<Holder> holders;
-    private CornerMarkShapeManager bManager;
+    private CornerMarkShapeManager cManager;
 
     private static class Holder {
         public ImageView imageView;
@@ -59,13 +59,13 @@ public class ShapeListAdapter extends BaseAdapter {
 
     public ShapeListAdapter(Context context) {
         this.context = context;
-        bManager = CornerMarkShapeManager.getSingletManager(context);
+        cManager = CornerMarkShapeManager.getSingletManager(context);
         holders = new ArrayList<Holder>();
     }
 
     @Override
     public int getCount() {
-        return bManager.getCount();
+        return cManager.getCount();
     }
 
     @Override
@@ -109,8 +109,8 @@ public class ShapeListAdapter extends BaseAdapter {
             holder.dispose();
             if (!holders.contains(holder)) holders.add(holder);
         }
-        if (bManager != null) {
-            holder.imageView.setImageBitmap(bManager.getRes(position).getIconBitmap());
+        if (cManager != null) {
+            holder.imageView.setImageBitmap(cManager.getRes(position).getIconBitmap());
         }
         // Only the row at selectpos shows the marker. INVISIBLE keeps the marker's space, so every
         // row keeps the same size.
@@ -130,11 +130,11 @@ public class ShapeListAdapter extends BaseAdapter {
     }
 
     public CornerMarkShapeManager getcManager() {
-        return bManager;
+        return cManager;
     }
 
-    public void setcManager(CornerMarkShapeManager bManager) {
-        this.bManager = bManager;
+    public void setcManager(CornerMarkShapeManager cManager) {
+        this.cManager = cManager;
     }
 
     private int selectpos = 0;

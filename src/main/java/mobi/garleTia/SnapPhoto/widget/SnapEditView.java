@@ -164,8 +164,8 @@ public class SnapEditView extends FrameLayout {
                     editLayout.setLayoutParams(params);
 
                     // Back at the initial height means the soft keyboard was closed
-                    int halfHeight = topViewHeight - h;
-                    if (onCreateFlag && getVisibility() == VISIBLE && halfHeight == 0 && listener != null) {
+                    int heightDiff = topViewHeight - h;
+                    if (onCreateFlag && getVisibility() == VISIBLE && heightDiff == 0 && listener != null) {
                         listener.changeText(textAlpha);
                     }
                     // The first posted run only sets this flag, so the initial layout does not

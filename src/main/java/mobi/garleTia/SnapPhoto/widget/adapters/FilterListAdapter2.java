@@ -42,7 +42,7 @@ public class FilterListAdapter2 extends RecyclerView.Adapter<FilterListAdapter2.
     @Override
     public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.view_filter_item, parent, false);
-        view.setLayoutParams(new RecyclerView.LayoutParams(ScreenInfoUtil.dip2px(context, 80), -1));
+        view.setLayoutParams(new RecyclerView.LayoutParams(ScreenInfoUtil.dip2px(context, 80), RecyclerView.LayoutParams.MATCH_PARENT));
         Holder holder = new Holder(view);
         holders.add(holder);
         return holder;
