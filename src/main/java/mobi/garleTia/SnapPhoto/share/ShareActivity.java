@@ -242,7 +242,7 @@ public class ShareActivity extends FragmentActivityTemplate {
 		nativeAdFacebook.setAdListener(new AdListener() {
 
 					@Override
-					public void onAdClicked(Ad arg0) {
+					public void onAdClicked(Ad ad) {
 
 					}
 
@@ -252,7 +252,7 @@ public class ShareActivity extends FragmentActivityTemplate {
 					}
 
 					@Override
-					public void onError(Ad arg0, AdError arg1) {
+					public void onError(Ad ad, AdError error) {
 						loadAdmobNormalAd();
 					}
 				});

@@ -74,7 +74,7 @@ public class ShareCopyDialog extends Dialog{
 
 						// Above SDK 11 the content clipboard API is used; otherwise the older text
 						// clipboard.
-						if (Build.VERSION.SDK_INT > 11) {
+						if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 							ClipboardManager c = (ClipboardManager) shareActivity
 									.getSystemService(Context.CLIPBOARD_SERVICE);
 							c.setPrimaryClip(ClipData.newPlainText("share_ins", editText.getText().toString()));

@@ -73,16 +73,16 @@ public class IconBitmapPool {
                 new Thread() {
                     @Override
                     public void run() {
-                        final Bitmap b = SampleBitmapCrop.CropItemImage(context, uri, bitmapSize);
+                        final Bitmap cropped = SampleBitmapCrop.CropItemImage(context, uri, bitmapSize);
 
                         synchronized (IconBitmapPool.this) {
-                            map.put(uri.toString(), b);
+                            map.put(uri.toString(), cropped);
                         }
 
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                listener.onBitmapCropFinish(b);
+                                listener.onBitmapCropFinish(cropped);
                             }
                         });
                     }
@@ -93,11 +93,11 @@ public class IconBitmapPool {
             new Thread() {
                 @Override
                 public void run() {
-                    final Bitmap b = SampleBitmapCrop.CropItemImage(context, uri, bitmapSize);
+                    final Bitmap cropped = SampleBitmapCrop.CropItemImage(context, uri, bitmapSize);
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            listener.onBitmapCropFinish(b);
+                            listener.onBitmapCropFinish(cropped);
                         }
                     });
                 }

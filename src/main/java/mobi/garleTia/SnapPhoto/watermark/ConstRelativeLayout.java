@@ -47,7 +47,7 @@ public class ConstRelativeLayout extends RelativeLayout {
         });
     }
 
-    public int getTopView(){
+    public int getScreenHeight(){
         return screenHeight;
     }
 }

@@ -68,11 +68,11 @@ public class ColorBgImageManager implements WBManager {
     /**
      * The int is stored as the item's color; only the icon type is set, to RES, and no image type.
      */
-    private BgImageRes initResItem(String name, int id) {
+    private BgImageRes initResItem(String name, int color) {
         BgColorImageRes res = new BgColorImageRes();
         res.setContext(mContext);
         res.setName(name);
-        res.setColor(id);
+        res.setColor(color);
         res.setIconType(WBRes.LocationType.RES);
         return res;
     }
