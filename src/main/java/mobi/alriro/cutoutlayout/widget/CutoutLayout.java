@@ -80,14 +80,14 @@ public class CutoutLayout extends FrameLayout {
     /**
      * Recycles the previously held bitmap; the layout holds the new one from here on.
      */
-    public void setEditBitmap(Bitmap bItmap) {
+    public void setEditBitmap(Bitmap bitmap) {
         if (this.srcBitmap != null) {
             if (!this.srcBitmap.isRecycled()) {
                 this.srcBitmap.recycle();
                 this.srcBitmap = null;
             }
         }
-        this.srcBitmap = bItmap;
+        this.srcBitmap = bitmap;
         imgEdit.setImageBitmap(srcBitmap);
     }
 
@@ -95,8 +95,8 @@ public class CutoutLayout extends FrameLayout {
         cutoutView.setMaskBitmap(bitmap);
     }
 
-    public void setDraw(boolean b) {
-        cutoutView.setDraw(b);
+    public void setDraw(boolean draw) {
+        cutoutView.setDraw(draw);
     }
 
     public boolean isDraw() {
