@@ -527,11 +527,11 @@ public class SizeView extends FrameLayout implements StickerStateCallback {
             // The gradient runs corner to corner with evenly spaced stops because positions is
             // null. LinearGradient needs at least two colors.
             Shader shader = new LinearGradient(0, 0, srcWidth, srcHeight, color, null, Shader.TileMode.MIRROR);
-            Paint ColorPaint = new Paint();
-            ColorPaint.setShader(shader);
+            Paint colorPaint = new Paint();
+            colorPaint.setShader(shader);
 
             Rect shadowRect = new Rect(0, 0, srcWidth, srcHeight);
-            dstCanvas.drawRect(shadowRect, ColorPaint);// 绘制渐变色矩形
+            dstCanvas.drawRect(shadowRect, colorPaint);// 绘制渐变色矩形
 
             Rect dstRect = new Rect(xRadius, xRadius, srcWidth - xRadius, srcHeight - xRadius);
 
@@ -874,15 +874,15 @@ public class SizeView extends FrameLayout implements StickerStateCallback {
 
             Matrix rotateTrans = new Matrix();
             Matrix panTrans = new Matrix();
-            Matrix _ScaleTrans = new Matrix();
-            _ScaleTrans.postScale(scale, scale);
+            Matrix scaleTrans = new Matrix();
+            scaleTrans.postScale(scale, scale);
 
             if (SysConfig.isMinScreen()) {
                 panTrans.postTranslate((getWidth() / 5.0f), (getHeight() / 5.0f));
             } else {
                 panTrans.postTranslate((getWidth() / 3.0f), (getHeight() / 3.0f));
             }
-            surfaceView.addSticker(sticker, rotateTrans, panTrans, _ScaleTrans);
+            surfaceView.addSticker(sticker, rotateTrans, panTrans, scaleTrans);
             if (surfaceView.getVisibility() != View.VISIBLE) {
                 surfaceView.setVisibility(View.VISIBLE);
             }
@@ -921,14 +921,14 @@ public class SizeView extends FrameLayout implements StickerStateCallback {
                             float x = (float) getWidth() - (bmWidth * scale);
                             float y = (float) getHeight() - (bmHeight * scale);
                             stickerRenderable.lastPanTransform().setScale(scale, scale);
-                            float[] mdatas = new float[9];
-                            stickerRenderable.lastPanTransform().getValues(mdatas);
+                            float[] matrixValues = new float[9];
+                            stickerRenderable.lastPanTransform().getValues(matrixValues);
                             // Indices 2 and 5 of a Matrix's values are the x and y translation.
                             // They place the scaled watermark at the bottom right, inset by its
                             // screen padding.
-                            mdatas[2] = x - watermarkSticker.getScreenPadding();
-                            mdatas[5] = y - watermarkSticker.getScreenPadding();
-                            stickerRenderable.lastPanTransform().setValues(mdatas);
+                            matrixValues[2] = x - watermarkSticker.getScreenPadding();
+                            matrixValues[5] = y - watermarkSticker.getScreenPadding();
+                            stickerRenderable.lastPanTransform().setValues(matrixValues);
                         }
                     }
                 }
@@ -951,12 +951,12 @@ public class SizeView extends FrameLayout implements StickerStateCallback {
 
                 Matrix rotateTrans = new Matrix();
                 Matrix panTrans = new Matrix();
-                Matrix _ScaleTrans = new Matrix();
+                Matrix scaleTrans = new Matrix();
                 panTrans.postScale(scale, scale);
                 // Translating by half the free space centers the scaled watermark. The scale is
-                // set on panTrans, and _ScaleTrans stays identity.
+                // set on panTrans, and scaleTrans stays identity.
                 panTrans.postTranslate((getWidth() - sticker.getWidth() * scale - sticker.getScreenPadding()) * 0.5f, (getHeight() - sticker.getHeight() * scale - sticker.getScreenPadding()) * 0.5f);
-                surfaceView.addSticker(sticker, rotateTrans, panTrans, _ScaleTrans);
+                surfaceView.addSticker(sticker, rotateTrans, panTrans, scaleTrans);
                 if (surfaceView.getVisibility() != View.VISIBLE) {
                     surfaceView.setVisibility(View.VISIBLE);
                 }
