@@ -118,9 +118,9 @@ public class SizeView extends FrameLayout implements StickerStateCallback {
      * 在原始宽度与收窄宽度（八成）之间切换
      */
     public void chooseImageScale() {
-        // narrowMode true means the narrow layout. Each call flips between the full view width and
-        // 80% of it, centered. The sideGap field holds one side's gap, for example 1080 px gives
-        // 864 px content and 108 px per side.
+        // narrowMode true means the narrow layout. Each call flips between the full view width and 80%
+        // of it, centered. The sideGap field holds one side's gap, for example 1080 px gives 864 px
+        // content and 108 px per side.
         if(narrowMode == true){
             FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(getWidth(), getHeight());
             lp.gravity = Gravity.CENTER;
@@ -339,10 +339,10 @@ public class SizeView extends FrameLayout implements StickerStateCallback {
                     float widthFraction = 1.0f;
                     float heightFraction = 1.0f;
                     if (narrowMode == true) {
-                        // widthFraction and heightFraction are the love mark's drawn size as a
-                        // fraction of the view width, so it keeps the same relative size at any
-                        // output size. In narrow mode the horizontal fraction uses the 80% view
-                        // width. The source rect is square on the bitmap's width.
+                        // widthFraction and heightFraction are the love mark's drawn size as a fraction of the view
+                        // width, so it keeps the same relative size at any output size. In narrow
+                        // mode the horizontal fraction uses the 80% view width. The source rect is
+                        // square on the bitmap's width.
                         widthFraction = (float) (loveBitmap.getWidth() - ScreenInfoUtil.dip2px(getContext(), 30)) / (getWidth() * 0.8f);
                         heightFraction = (float) (loveBitmap.getWidth() - ScreenInfoUtil.dip2px(getContext(), 30)) / (float) getWidth();
                     } else {
