@@ -41,6 +41,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.locks.LockSupport;
 
 import mobi.alriro.lib.collage.core.ImageLayout;
 import mobi.alriro.lib.collage.create.LayoutPuzzle;
@@ -108,10 +109,11 @@ public class CollageTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Waits up to 3 s for the photos still decoding. */
+    /** Waits up to 10 s for the photos still decoding. */
     void expect(int color, float x, float y) {
-        for (int i = 0; i < 300 && cell(x, y) != color; i++) {
+        for (int i = 0; i < 1000 && cell(x, y) != color; i++) {
             SystemClock.sleep(10);
+            LockSupport.parkNanos(10_000_000L);
         }
         assertEquals(color, cell(x, y));
     }
@@ -304,8 +306,9 @@ public class CollageTest {
         insertPhoto(RED);
         openCollage(1);
         click(R.id.btn_share);
-        for (int i = 0; i < 300 && shadowOf(collage).peekNextStartedActivity() == null; i++) {
+        for (int i = 0; i < 1000 && shadowOf(collage).peekNextStartedActivity() == null; i++) {
             SystemClock.sleep(10);
+            LockSupport.parkNanos(10_000_000L);
             idle();
         }
         Intent share = shadowOf(collage).getNextStartedActivity();

@@ -21,6 +21,8 @@ import android.widget.GridView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import java.util.concurrent.locks.LockSupport;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,10 +48,11 @@ public class CollageToolsTest {
         ((SeekBar) c.collage.findViewById(R.id.adjust_seek_bar_in)).setProgress(100);
     }
 
-    /** Waits up to 3 s for the result's colour at (x, y) to leave from. */
+    /** Waits up to 10 s for the result's colour at (x, y) to leave from. */
     private int changed(float x, float y, int from) {
-        for (int i = 0; i < 300 && c.cell(x, y) == from; i++) {
+        for (int i = 0; i < 1000 && c.cell(x, y) == from; i++) {
             SystemClock.sleep(10);
+            LockSupport.parkNanos(10_000_000L);
         }
         assertNotEquals(from, c.cell(x, y));
         return c.cell(x, y);

@@ -25,6 +25,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.*;
 
 import java.io.*;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 import mobi.alriro.lib.io.BitmapIoCache;
@@ -92,6 +93,7 @@ public class TemplateSquareTest {
     private static void waitFor(BooleanSupplier done) {
         for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
             SystemClock.sleep(10);
+            LockSupport.parkNanos(10_000_000L);
             idle();
         }
         assertTrue(done.getAsBoolean());

@@ -20,6 +20,7 @@ import android.widget.SeekBar;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.locks.LockSupport;
 
 import mobi.alriro.instafilter.resource.GPUFilterRes;
 import mobi.alriro.lib.resource.WBRes;
@@ -111,6 +112,7 @@ public class BarsTest {
         shadowOf(Looper.getMainLooper()).idle();
         for (int i = 0; i < 500 && ((ImageView) list.getChildAt(list.getChildCount() - 1).findViewById(R.id.list_item_image)).getDrawable() == null; i++) {
             SystemClock.sleep(10);
+            LockSupport.parkNanos(10_000_000L);
             shadowOf(Looper.getMainLooper()).idle();
         }
         // Ten rows on and straight back, before the passed rows' icons are made; then they come.
@@ -118,6 +120,7 @@ public class BarsTest {
         list.scrollBy(800, 0);
         list.scrollBy(-800, 0);
         SystemClock.sleep(500);
+        LockSupport.parkNanos(1_000_000_000L);
         shadowOf(Looper.getMainLooper()).idle();
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
